@@ -1,0 +1,7 @@
+package com.zaldalin.waterapp.activity;
+
+/**
+ * Has no members and holds no state of any kind.
+ */
+class DormantPlaceholder {
+}

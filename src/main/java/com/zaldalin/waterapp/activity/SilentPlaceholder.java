@@ -1,0 +1,8 @@
+package com.zaldalin.waterapp.activity;
+
+/**
+ * Has no members and holds no state of any kind.
+ */
+class SilentPlaceholder {
+
+}

@@ -1,0 +1,871 @@
+package com.zaldalin.waterapp.activity;
+
+import android.annotation.SuppressLint;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.zaldalin.waterapp.R;
+import com.zaldalin.waterapp.model.UserContainer;
+import com.zaldalin.waterapp.model.UserSettings;
+import com.zaldalin.waterapp.model.UserWaterDailyTarget;
+import com.zaldalin.waterapp.model.UserWaterLog;
+import app.core.SessionHelper;
+import app.service.DailyTargetFacade;
+import app.service.WaterLogQueryFacade;
+import app.util2.AppUtils;
+import app.util2.VolumeFormatter;
+
+import java.sql.Date;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+public class StatisticsActivity extends BaseActivity {
+    private ProgressBar progressBar = null;
+    private LinearLayout progressBarLayout = null;
+    private LinearLayout lastWeekTab = null;
+    private LinearLayout lastMonthTab = null;
+    private LinearLayout last3MonthTab = null;
+    private LinearLayout graphLayout = null;
+    private TextView lastWeekTitle = null;
+    private TextView lastMonthTitle = null;
+    private TextView last3MonthTitle = null;
+    private TextView unitText = null;
+    private TextView noDataText = null;
+    private View lastWeekBottom = null;
+    private View lastMonthBottom = null;
+    private View last3MonthBottom = null;
+    private int selectedPeriod = 1;
+    private ArrayList<Float> dailyValues = null, dailyTargets;
+    private CombinedChart barChart = null;
+    private Typeface titleTypeface = null;
+    private Typeface valueTypeface = null;
+
+    private class LoadStatisticsTask extends AsyncTask<Void, Void, Void> {
+        Exception loadError;
+        ArrayList<UserWaterLog> logs;
+        ArrayList<UserWaterDailyTarget> targets;
+        String dateFormat = null;
+        long startMillis = 0;
+        long endMillis = 0;
+        ArrayList<String> labels;
+
+        public LoadStatisticsTask(long startMillis, long endMillis, String dateFormat,
+                                  ArrayList<String> labels) {
+            this.dateFormat = dateFormat;
+            this.startMillis = startMillis;
+            this.endMillis = endMillis;
+            this.labels = labels;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                logs = WaterLogQueryFacade.getWaterLogs(this.startMillis, this.endMillis,
+                        this.dateFormat);
+                targets = DailyTargetFacade.getDailyTargets(this.startMillis, this.endMillis);
+
+            } catch (Exception e) {
+                loadError = e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
+            if (loadError == null) {
+                showChart(logs, labels, targets, startMillis, endMillis);
+                progressBarLayout.setVisibility(View.VISIBLE);
+            } else {
+                onLoadFailed(loadError);
+            }
+        }
+    }
+
+    /**
+     * Every tab underline is hidden first; the load method for the clicked tab then shows only its
+     * own.
+     */
+    private class TabClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            lastWeekBottom.setVisibility(View.GONE);
+            lastMonthBottom.setVisibility(View.GONE);
+            last3MonthBottom.setVisibility(View.GONE);
+            switch (id) {
+                case R.id.linearLayoutLastWeekTab:
+                    loadLastWeek();
+                    break;
+                case R.id.linearLayoutLastMonthTab:
+                    loadLastMonth();
+                    break;
+                case R.id.linearLayoutLast3MonthTab:
+                    loadLastThreeMonths();
+                    break;
+            }
+        }
+    }
+
+    private void loadLastThreeMonths() {
+
+        last3MonthBottom.setVisibility(View.VISIBLE);
+        long[] range = AppUtils.getMonthRangeMillis(3);
+        // selectedPeriod must be set before the task completes, because showChart chooses its
+        // branch by this value.
+        selectedPeriod = 3;
+        // "%m" groups logs by month for the three-month view; the other views group by day with
+        // "%d".
+        new LoadStatisticsTask(range[0], range[1], "%m", AppUtils.getRecentMonthNames(this, 3))
+                .execute();
+    }
+
+    private void loadLastMonth() {
+        lastMonthBottom.setVisibility(View.VISIBLE);
+        long[] range = AppUtils.getMonthRangeMillis(1);
+        selectedPeriod = 2;
+        new LoadStatisticsTask(range[0], range[1], "%d", AppUtils.getPreviousMonthWeekRanges())
+                .execute();
+
+    }
+
+    private void loadLastWeek() {
+        lastWeekBottom.setVisibility(View.VISIBLE);
+        long[] range = AppUtils.getLast7DaysRange();
+        selectedPeriod = 1;
+        new LoadStatisticsTask(range[0], range[1], "%d", AppUtils.getWeekDayLabels(this)).execute();
+    }
+
+    private void configureChart() {
+        barChart.setDrawBarShadow(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+        barChart.setDrawGridBackground(false);
+        barChart.setDescription(" ");
+        barChart.setTouchEnabled(false);
+
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+
+        xAxis.setLabelsToSkip(0);
+        YAxis yAxisRight = barChart.getAxisRight();
+        yAxisRight.setDrawLabels(false);
+
+        barChart.setMaxVisibleValueCount(60);
+
+        barChart.setDrawOrder(new CombinedChart.DrawOrder[]{
+                CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.BUBBLE,
+                CombinedChart.DrawOrder.CANDLE, CombinedChart.DrawOrder.LINE,
+                CombinedChart.DrawOrder.SCATTER
+        });
+
+        barChart.setPinchZoom(false);
+        barChart.setClickable(false);
+        barChart.setHighlightEnabled(false);
+        barChart.setDrawValueAboveBar(false);
+        barChart.getLegend().setForm(Legend.LegendForm.CIRCLE);
+        barChart.getLegend()
+                .setCustom(
+                        new int[]{getResources().getColor(R.color.light_blue),
+                                getResources()
+                                        .getColor(android.R.color.holo_red_light)},
+                        new String[]{
+                                getResources().getString(R.string.consumed_Water),
+
+                                getResources().getString(R.string.water_target)});
+    }
+
+    void initViews() {
+
+        loadAd();
+        setupActionBar();
+        titleTypeface = VolumeFormatter.getThinTypeface();
+        valueTypeface = VolumeFormatter.getRegularTypeface();
+        lastWeekTab = (LinearLayout) findViewById(R.id.linearLayoutLastWeekTab);
+        lastMonthTab = (LinearLayout) findViewById(R.id.linearLayoutLastMonthTab);
+        last3MonthTab = (LinearLayout) findViewById(R.id.linearLayoutLast3MonthTab);
+        graphLayout = (LinearLayout) findViewById(R.id.linearLayoutGraph);
+        lastWeekTitle = (TextView) findViewById(R.id.textViewTabChildTittleLastWeek);
+        lastMonthTitle = (TextView) findViewById(R.id.textViewTabChildTittleLastMonth);
+        last3MonthTitle = (TextView) findViewById(R.id.textViewTabChildTittleLast3MonthTab);
+        unitText = (TextView) findViewById(R.id.unitText);
+        noDataText = (TextView) findViewById(R.id.textViewNoData);
+        lastWeekBottom = findViewById(R.id.viewTabChildBottomLastWeek);
+        lastMonthBottom = findViewById(R.id.viewTabChildBottomLastMonth);
+        last3MonthBottom = findViewById(R.id.viewTabChildBottomLast3MonthTab);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayout);
+
+        graphLayout.getMeasuredHeight();
+
+        lastWeekTitle.setTypeface(titleTypeface);
+        lastMonthTitle.setTypeface(titleTypeface);
+        last3MonthTitle.setTypeface(titleTypeface);
+        unitText.setTypeface(titleTypeface);
+        noDataText.setTypeface(valueTypeface);
+        TabClickListener listener = new TabClickListener();
+        lastWeekTab.setOnClickListener(listener);
+        lastMonthTab.setOnClickListener(listener);
+        last3MonthTab.setOnClickListener(listener);
+        AppUtils.isDefaultLocaleArabic();
+        barChart = (CombinedChart) findViewById(R.id.barchart);
+        // The chart stays invisible until showChart runs, so an empty frame is not shown while
+        // loading.
+        barChart.setVisibility(View.INVISIBLE);
+        configureChart();
+        long[] range = AppUtils.getLast7DaysRange();
+        UserSettings sett = SessionHelper.getUserSettings();
+        ArrayList<UserContainer> containers = SessionHelper.getContainers();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBarLayout.setVisibility(View.VISIBLE);
+        // Without containers or settings no statistics are loaded, and loadDefaultSettings runs
+        // instead.
+        if (containers != null && sett != null) {
+            String str = SessionHelper.getWaterVolumeUnit2();
+            if (str != null) {
+                // For millilitres the unit label shows the first entry of unit_display_array,
+                // matching the values shown in thousands.
+                if (str.equalsIgnoreCase("unit_millilitre")) {
+                    String unitDisplayArray[] = getResources().getStringArray(R.array.unit_display_array);
+                    unitText.setText(unitDisplayArray[0]);
+                } else
+                    unitText.setText(VolumeFormatter.getUnitName(this,
+                            SessionHelper.getWaterVolumeUnit2()));
+            } else
+
+                unitText.setText(VolumeFormatter.getUnitName(this,
+                        SessionHelper.getWaterVolumeUnit2()));
+            new LoadStatisticsTask(range[0], range[1], "%d", AppUtils.getWeekDayLabels(this))
+                    .execute();
+        } else {
+
+            loadDefaultSettings();
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        slideBackTransition();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.statics_layout);
+        initViews();
+    }
+
+    @SuppressLint("ResourceAsColor")
+    public void showChart(ArrayList<UserWaterLog> logs, ArrayList<String> xValues,
+                          ArrayList<UserWaterDailyTarget> targets, long startMillis, long endMillis) {
+        float targetsValues = 0;
+        barChart.setVisibility(View.VISIBLE);
+        // An empty target list shows the no-data text. Every branch below reads targets.get(0), so
+        // it must stay behind this check.
+        if (targets.isEmpty()) {
+            graphLayout.setVisibility(View.GONE);
+            noDataText.setVisibility(View.VISIBLE);
+            unitText.setVisibility(View.GONE);
+        } else {
+            ArrayList<Float> dailyTargetValue = new ArrayList<Float>();
+
+            CombinedData Cdata = new CombinedData(xValues);
+            Cdata.setValueTypeface(titleTypeface);
+            switch (selectedPeriod) {
+                case 1: {
+                    ArrayList<String> xlables = new ArrayList<String>();
+
+                    // Each week-view bar is a whole day's total, indexed by day within the last
+                    // seven days.
+                    float[] Last7DaysTotals = AppUtils.getLast7DaysTotals(logs);
+                    long[] range = AppUtils.getLast7DaysRange();
+                    SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
+                    String ed = sdf2.format(new Date(range[0]));
+                    String ed1 = sdf2.format(new Date(range[1]));
+                    int startdate = Integer.parseInt(ed);
+                    int enddate = Integer.parseInt(ed1);
+                    int monthDays = AppUtils.getDaysInPastMonths(1);
+                    fillDailyTargets(targets, 7, startMillis, endMillis);
+                    ArrayList<Float> DailyFilledTargets = (ArrayList<Float>) dailyTargets.clone();
+
+                    int startDate = Integer.parseInt(sdf2.format(targets.get(0).getStartTime()));
+
+                    int Today = 0;
+                    int TodayDate = 0;
+                    int weekStartDifference = AppUtils
+                            .daysBetween(targets.get(0).getStartTime(), range[1]);
+
+                    if (weekStartDifference <= 7) {
+                        Today = weekStartDifference;
+                        TodayDate = startDate;
+
+                    } else {
+                        Today = (int) AppUtils.daysBetween(range[0], range[1]);
+                        TodayDate = Integer.parseInt(sdf2.format(range[0]));
+                    }
+
+                    // Label the last "Today" days with their day of month, wrapping after month end
+                    for (int i = xValues.size() - Today; i < xValues.size(); i++) {
+                        if (TodayDate > monthDays) {
+                            TodayDate = 1;
+                        }
+                        xlables.add(xValues.get(i) + " (" + AppUtils.formatNumberForLocale(TodayDate)
+                                + ")");
+
+                        TodayDate++;
+                    }
+                    Cdata = new CombinedData(xlables);
+                    // Millilitre totals are divided by 1000 in place (i and j always match), so
+                    // from here on the week totals are in litres.
+                    if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre"))
+                        for (int i = 0, j = 0; i < Last7DaysTotals.length; i++, j++) {
+                            Last7DaysTotals[j] = Last7DaysTotals[i] / 1000;
+
+                        }
+                    ArrayList<Float> IPtargets = new ArrayList<>();
+                    ArrayList<Float> dailyValues = new ArrayList<>();
+                    int count = (Last7DaysTotals != null) ? Last7DaysTotals.length : 0;
+
+                        for (int i = 0; i < DailyFilledTargets.size(); i++) {
+
+                            // Keeps only the last xlables.size() targets so targets and labels
+                            // line up from the right. With 7 filled targets and 3 labels, indices
+                            // 4, 5 and 6 are kept. A consumed value is added only where the totals
+                            // array has that index.
+                            if (i > DailyFilledTargets.size() - 1 - xlables.size()) {
+                                IPtargets.add(DailyFilledTargets.get(i));
+                                if (i < count) dailyValues.add(Last7DaysTotals[i]);
+                            }
+                        }
+
+                    LineData targetsData = buildTargetLine(IPtargets);
+                    BarData cosumedData = buildConsumedBars(dailyValues, IPtargets);
+
+                    if (targetsData.getYMax() == 0.0 && cosumedData.getYMax() == 0) {
+                        graphLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
+                        unitText.setVisibility(View.GONE);
+
+                    } else {
+                        graphLayout.setVisibility(View.VISIBLE);
+                        noDataText.setVisibility(View.GONE);
+                        unitText.setVisibility(View.VISIBLE);
+
+                        Cdata.setData(targetsData);
+                        Cdata.setData(cosumedData);
+                        barChart.setData(Cdata);
+
+                        barChart.invalidate();
+                    }
+
+                    break;
+                }
+                case 2: {
+                    ArrayList<Float> d2 = new ArrayList<>();
+                    targetsValues = 0;
+                    ArrayList<Float> dailyValues = new ArrayList<Float>();
+                    // prevMonthWeeklyTotals holds one total per week of the previous month. It is
+                    // converted to litres here, before any weekly targets are derived.
+                    float[] prevMonthWeeklyTotals = AppUtils.getPreviousMonthWeeklyTotals(logs);
+                    if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre"))
+                        for (int i = 0, j = 0; i < prevMonthWeeklyTotals.length; i++, j++) {
+                            prevMonthWeeklyTotals[j] = prevMonthWeeklyTotals[i] / 1000;
+
+                        }
+                    for (float tv : prevMonthWeeklyTotals) {
+                        targetsValues += tv;
+                    }
+                    int monthDays = AppUtils.getDaysInPastMonths(1);
+                    fillDailyTargets(targets, monthDays, startMillis, endMillis);
+
+                    float price = 0;
+                    int count = 0;
+                    // Average the daily targets per week; the remaining days close the month
+                    for (int i = 1; i <= monthDays; i++) {
+                        if (i % 7 == 0) {
+                            price = price + dailyTargets.get(i - 1);
+                            // When AppUtils.weeklyCounts has an entry for this week, the target is
+                            // averaged over only that many trailing days of the week. For example,
+                            // a count of 3 at i = 14 averages dailyTargets[11..13]. A count of 0
+                            // falls back to the full seven-day average.
+                            if (AppUtils.weeklyCounts.size() != 0) {
+                                if (AppUtils.weeklyCounts.get(count) != 0) {
+                                    int temp = AppUtils.weeklyCounts.get(count);
+                                    float pr = 0;
+
+                                    while (temp >= 1) {
+                                        pr = pr + dailyTargets.get(i - temp);
+                                        temp--;
+                                    }
+                                    pr = pr / AppUtils.weeklyCounts.get(count);
+
+                                    d2.add(pr);
+                                } else
+                                    d2.add(price / 7);
+                                count++;
+                            } else {
+                                d2.add(price / 7);
+                            }
+                            price = 0;
+                        } else if (i == monthDays) {
+                            price = price + dailyTargets.get(i - 1);
+                            if (monthDays == 30) {
+                                price = price / 2;
+                                d2.add(price);
+                            } else if (monthDays == 31) {
+                                price = price / 3;
+                                d2.add(price);
+                            } else if (monthDays == 29) {
+                                d2.add(price);
+                            } else {
+                                d2.add(Float.valueOf(0));
+                            }
+                            price = 0;
+
+                        } else {
+                            price = price + dailyTargets.get(i - 1);
+                        }
+                    }
+                    ArrayList<Float> lables = new ArrayList<>();
+                    ArrayList<String> xlablesDates = new ArrayList<>();
+
+                    // Weeks before the one holding the first target's start date are skipped.
+                    // Bars, targets and labels then all begin at that week, and the labels are
+                    // taken from the right-hand end of xValues.
+                    int start = weekIndexOf(targets.get(0).getStartTime());
+
+                    // This loop reads d2 up to the last week index, so d2 must have at least as
+                    // many entries as prevMonthWeeklyTotals.
+                    for (int i = start; i < prevMonthWeeklyTotals.length; i++) {
+                        lables.add(prevMonthWeeklyTotals[i]);
+                        targetsValues += d2.get(i);
+                        dailyValues.add(d2.get(i));
+                    }
+
+                    for (int i = 0; i < xValues.size(); i++) {
+                        if (i >= xValues.size() - lables.size()) xlablesDates.add(xValues.get(i));
+
+                    }
+
+                    Cdata = new CombinedData(xlablesDates);
+
+                    LineData targetsData = buildTargetLine(dailyValues);
+                    BarData cosumedData = buildConsumedBars(lables, dailyValues);
+                    if (targetsData.getYMax() == 0.0 && cosumedData.getYMax() == 0) {
+                        graphLayout.setVisibility(View.GONE);
+                        unitText.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
+                        unitText.setVisibility(View.GONE);
+                    } else {
+                        graphLayout.setVisibility(View.VISIBLE);
+                        noDataText.setVisibility(View.GONE);
+                        unitText.setVisibility(View.VISIBLE);
+                        Cdata.setData(targetsData);
+                        Cdata.setData(cosumedData);
+                        barChart.setData(Cdata);
+                        barChart.invalidate();
+                    }
+                    break;
+                }
+                case 3: {
+                    // monthlyTotals holds one total per month, oldest first, for the last three
+                    // months.
+                    float[] monthlyTotals = AppUtils.getDailyTotals(logs, 3);
+                    targetsValues = 0;
+                    for (float tv : monthlyTotals) {
+                        targetsValues += tv;
+                    }
+                    // start is the day of month of the first target's start time. It stays 0 when
+                    // there are no targets, but showChart only reaches this branch with a
+                    // non-empty list.
+                    int sruk, start = 0;
+                    if (targets.size() != 0) {
+                        SimpleDateFormat sdf1 = new SimpleDateFormat("dd");
+                        String StartTime = sdf1.format(new Date(targets.get(0).getStartTime()));
+
+                        start = Integer.parseInt(StartTime);
+                    }
+
+                    int monthDays = AppUtils.getDaysInPastMonths(3);
+                    fillDailyTargets(targets, monthDays, startMillis, endMillis);
+                    // res counts the months with any consumption. It is used below to find the
+                    // month where data begins.
+                    int res = 0;
+                    for (int i = 0; i < monthlyTotals.length; i++) {
+                        if (monthlyTotals[i] != 0) res++;
+                    }
+                    // i is advanced inside getDaysInMonthAgo(++i), not in the loop header, so i is
+                    // 1, 2 and 3 after that call. sruk is the cumulative day count up to the end
+                    // of the month being processed. Each pass therefore reads dailyTargets from
+                    // sruk - pom up to sruk - 1.
+                    for (int i = 0; i < 3; ) {
+                        if (i == 2) {
+                            sruk = AppUtils.getDaysInPastMonths(3);
+                        } else if (i == 1) {
+                            sruk = AppUtils.getDaysInPastMonths(2);
+                        } else {
+                            sruk = AppUtils.getDaysInPastMonths(1);
+                        }
+                        int pom = AppUtils.getDaysInMonthAgo(++i);
+                        // The first month with data only counts from the first target's day
+                        if (res == (3 - (i - 1))) {
+                            pom = pom - start + 1;
+                        }
+                        float daysCount = pom;
+                        float prices = 0;
+                        while (pom >= 1) {
+
+                            // Indices beyond the filled dailyTargets are skipped, so missing days
+                            // add nothing to the sum but still count in daysCount.
+                            if (sruk - pom < dailyTargets.size())
+                                prices += dailyTargets.get(sruk - pom);
+                            pom--;
+                        }
+                        dailyTargetValue.add(prices / daysCount);
+                        // The month's total becomes a per-day average over the same day count as
+                        // the target, so bar and target share one scale.
+                        monthlyTotals[i - 1] = monthlyTotals[i - 1] / daysCount;
+                    }
+
+                    if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                        for (int i = 0, j = 0; i < monthlyTotals.length; i++, j++) {
+                            monthlyTotals[j] = monthlyTotals[i] / 1000;
+
+                        }
+                    }
+                    targetsValues = 0;
+
+                    ArrayList<String> xlablesDates2 = new ArrayList<>();
+
+                    // Months before the first target's month are dropped, and the labels are taken
+                    // from the right-hand end of xValues to match.
+                    int month = monthIndexOf(targets.get(0).getStartTime());
+                    ArrayList<Float> dailyValues1 = new ArrayList<>();
+                    ArrayList<Float> targetsValues1 = new ArrayList<>();
+
+                    for (int i = month; i < monthlyTotals.length; i++) {
+                        dailyValues1.add(monthlyTotals[i]);
+                        targetsValues1.add(dailyTargetValue.get(i));
+                    }
+                    for (int i = 0; i < xValues.size(); i++) {
+                        if (i >= xValues.size() - dailyValues1.size())
+                            xlablesDates2.add(xValues.get(i));
+
+                    }
+                    Cdata = new CombinedData(xlablesDates2);
+                    LineData targetsData = buildTargetLine(targetsValues1);
+                    BarData cosumedData2 = buildConsumedBars(dailyValues1, targetsValues1);
+
+                    if (targetsData.getYMax() == 0.0 && cosumedData2.getYMax() == 0) {
+                        graphLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
+                        unitText.setVisibility(View.GONE);
+
+                    } else {
+                        graphLayout.setVisibility(View.VISIBLE);
+                        noDataText.setVisibility(View.GONE);
+                        unitText.setVisibility(View.VISIBLE);
+                        Cdata.setData(cosumedData2);
+                        Cdata.setData(targetsData);
+                        barChart.setData(Cdata);
+                        barChart.invalidate();
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the target series as a line with one circle per period; millilitre values are shown
+     * in thousands.
+     */
+    private LineData buildTargetLine(ArrayList<Float> targets) {
+        LineData data = new LineData();
+
+        ArrayList<Entry> lineEntries = new ArrayList<Entry>();
+        int count = 0;
+        for (float val : targets) {
+            if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                val = val / 1000;
+                lineEntries.add(new Entry(val, count));
+            } else {
+                lineEntries.add(new Entry(val, count));
+            }
+            count++;
+        }
+
+        LineDataSet waterTargetsLine = new LineDataSet(lineEntries, "Water target");
+
+        waterTargetsLine.setValueFormatter(new DecimalValueFormatter());
+
+        // A transparent colour and a negative width hide the connecting line, so only the red
+        // circles mark each target.
+        waterTargetsLine.setColor(getResources().getColor(android.R.color.transparent));
+        waterTargetsLine.setLineWidth(-1f);
+        waterTargetsLine.setCircleColor(getResources().getColor(
+                android.R.color.holo_red_light));
+        waterTargetsLine.setCircleColorHole(getResources().getColor(
+                android.R.color.holo_red_light));
+        waterTargetsLine.setCircleSize(5);
+        waterTargetsLine.setFillColor(getResources().getColor(R.color.black));
+
+        waterTargetsLine.setDrawCubic(false);
+        waterTargetsLine.setHighlightEnabled(false);
+        waterTargetsLine.setValueTypeface(valueTypeface);
+
+        data.addDataSet(waterTargetsLine);
+        // An all-zero target series would draw circles and "0" labels on the axis. Here the
+        // circles are made transparent and the values are hidden instead.
+        if (data.getAverage() == 0.0) {
+            waterTargetsLine.setCircleColor(getResources().getColor(android.R.color.transparent));
+            waterTargetsLine.setCircleColorHole(getResources().getColor(
+                    android.R.color.transparent));
+            data.setDrawValues(false);
+        }
+
+        return data;
+    }
+
+    /**
+     * targets are used only to build realValues for the label formatter. The bars themselves come
+     * from values and are not rescaled here.
+     */
+    private BarData buildConsumedBars(ArrayList<Float> values, ArrayList<Float> targets) {
+        float[] realValues = new float[targets.size()];
+        BarData data = new BarData();
+
+        ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
+        int count = 0;
+        for (float val : targets) {
+            if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                realValues[count] = val / 1000;
+            } else {
+                realValues[count] = val;
+            }
+            count++;
+        }
+
+        count = 0;
+        // A zero value becomes an entry with a null value at the same index, so no bar is drawn
+        // but later bars keep their x position.
+        for (float val : values) {
+            if (val != 0)
+                barEntries.add(new BarEntry(val, count));
+            else
+                barEntries.add(new BarEntry(null, count));
+            count++;
+
+        }
+        BarDataSet consumedWaterBar = new BarDataSet(barEntries, "Comsumed Water");
+        consumedWaterBar.setColor(getResources().getColor(R.color.light_blue));
+        consumedWaterBar.setValueTextColor(getResources().getColor(R.color.white));
+
+        consumedWaterBar.setValueFormatter(new BarLabelFormatter(realValues));
+        // Narrower bars for the week view (7 or fewer entries), wider ones for longer ranges.
+        if (consumedWaterBar.getEntryCount() <= 7)
+            consumedWaterBar.setBarSpacePercent(70);
+        else
+            consumedWaterBar.setBarSpacePercent(50);
+        consumedWaterBar.setDrawValues(false);
+        consumedWaterBar.setValueTypeface(valueTypeface);
+        consumedWaterBar.setAxisDependency(YAxis.AxisDependency.LEFT);
+        data.addDataSet(consumedWaterBar);
+        data.setHighlightEnabled(false);
+        if (data.getAverage() == 0.0) {
+            data.setDrawValues(false);
+        }
+        return data;
+    }
+
+    // Spreads each target over its days into dailyTargets (at most "days" entries) and returns the sum
+    public float fillDailyTargets(ArrayList<UserWaterDailyTarget> targets, int days,
+                                  long startMillis, long endMillis) {
+        int size = targets.size();
+        int start = 0;
+        float total = 0.0f;
+        float quantity = 0.0f;
+        long sTime = 0;
+        long eTime = 0;
+        int duration = 0;
+
+        // Replaced on every call; showChart reads it right after each call.
+        dailyTargets = new ArrayList<Float>();
+        if (size == 0) {
+            for (int i = 0; i < days; i++) {
+                dailyTargets.add(Float.valueOf(0));
+            }
+        }
+
+        for (int i = 0; i < size; i++) {
+            UserWaterDailyTarget udt = targets.get(i);
+            sTime = udt.getStartTime();
+            eTime = udt.getEndTime();
+            quantity = udt.getWaterQuantityTarget();
+
+            start = 0;
+            if (size == 1) {
+                duration = days;
+            } else if ((endMillis - startMillis) <= 86400000L) {
+                duration = (int) AppUtils.daysBetween(startMillis, endMillis);
+            } else if (i == 0) {
+                duration = (int) AppUtils.daysBetween(startMillis, eTime);
+            } else if (i == (size - 1)) {
+                duration = (int) AppUtils.daysBetween(sTime, endMillis);
+            } else {
+                duration = (int) AppUtils.daysBetween(sTime, eTime);
+            }
+
+            while (start < duration) {
+                if (dailyTargets != null && dailyTargets.size() < days)
+                    dailyTargets.add(Float.valueOf(quantity));
+                total += quantity;
+                start++;
+            }
+        }
+        return total;
+    }
+
+    public class DecimalValueFormatter implements ValueFormatter {
+
+        private DecimalFormat mFormat;
+
+        public DecimalValueFormatter() {
+            mFormat = new DecimalFormat("###.##");
+        }
+
+        @Override
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                                        ViewPortHandler viewPortHandler) {
+            if (value == 0) return "0";
+
+            return mFormat.format(value);
+        }
+    }
+
+    /**
+     * Labels a bar with its value, except that zero and any value equal to one of the targets (in
+     * display units) produce a blank, so a bar that meets a target shows no duplicate number.
+     */
+    public class BarLabelFormatter implements ValueFormatter {
+
+        private DecimalFormat mFormat;
+        private float[] barsData;
+
+        public BarLabelFormatter(float[] data) {
+            barsData = data;
+            mFormat = new DecimalFormat("###.##");
+        }
+
+        @Override
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                                        ViewPortHandler viewPortHandler) {
+
+            float temp = 0.0f;
+            for (int j = 0; j < barsData.length; j++) {
+                if (barsData[j] == value) {
+                    temp = barsData[j];
+                    break;
+                }
+            }
+            if (value == 0) return " ";
+            if (value == temp) return " ";
+            return mFormat.format(value);
+        }
+    }
+
+    @Override
+    public void onFirstAction() {
+        String str = SessionHelper.getWaterVolumeUnit2();
+        if (str != null) {
+            if (str.equalsIgnoreCase("unit_millilitre")) {
+                String unitDisplayArray[] = getResources().getStringArray(R.array.unit_display_array);
+                unitText.setText(unitDisplayArray[0]);
+            } else
+                unitText.setText(VolumeFormatter.getUnitName(this,
+                        SessionHelper.getWaterVolumeUnit2()));
+        } else
+
+            unitText.setText(VolumeFormatter.getUnitName(StatisticsActivity.this,
+                    SessionHelper.getWaterVolumeUnit2()));
+        long[] range = AppUtils.getLast7DaysRange();
+        new LoadStatisticsTask(range[0], range[1], "%d", AppUtils.getWeekDayLabels(this))
+                .execute();
+
+    }
+
+    // Index of the first week to show when the start time lies in the month before the current one
+    private int weekIndexOf(Long startTime) {
+        SimpleDateFormat sdf = new SimpleDateFormat("dd");
+        String format = sdf.format(new Date(startTime));
+        SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
+        int div = Integer.parseInt(sdf1.format(new Date(startTime)));
+        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.currentTimeMillis())));
+        int day = Integer.parseInt(format);
+        int diff = todayDiv - div;
+        int start = 0;
+        if (diff == 1 || diff == -11) {
+            if (day >= 1 && day <= 7) start = 0;
+            else if (day >= 8 && day <= 14) start = 1;
+            else if (day >= 15 && day <= 21) start = 2;
+            else if (day >= 22 && day <= 28) start = 3;
+            else start = 4;
+        }
+        return start;
+    }
+
+    /**
+     * Only a diff of -10 or -11 passes the first test. A diff of -10 returns 1 and -11 returns 2;
+     * every other diff returns 0.
+     */
+    private int monthIndexOf(long startTime) {
+        SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
+        int div = Integer.parseInt(sdf1.format(new Date(startTime)));
+        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.currentTimeMillis())));
+        int diff = todayDiv - div;
+        int month = 2;
+        if (diff < 3 && diff < -9) {
+            if (diff == 2 || diff == -10) month = 1;
+        } else {
+            month = 0;
+        }
+        return month;
+    }
+
+    @Override
+    public void onSecondAction() {
+
+    }
+
+    public void onLoadFailed(Exception loadError2) {
+
+    }
+
+}
