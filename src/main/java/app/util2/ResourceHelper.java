@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import support.core.content.ResourceAccess;
+import androidx.core.content.ContextCompat;
 
 public class ResourceHelper {
 
@@ -17,7 +17,7 @@ public class ResourceHelper {
         // getIdentifier returns 0 when no drawable has that name.
         int drawableId = res.getIdentifier(resImageName, "drawable", context.getPackageName());
 
-        Drawable drawable = ResourceAccess.getDrawable(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         return drawable;
     }
 

@@ -247,7 +247,7 @@ public class WaterLogDao extends MasterTableBase {
 		ArrayList<UserWaterLog> waterLogs = new ArrayList<UserWaterLog>();
 		// A start of 0 and an end of now select every log whose target date is not in the future.
 		long fromDate = 0;
-		long toDate = AppUtils.currentTimeMillis();
+		long toDate = AppUtils.getCurrentDateMillis();
 		// The result is null rather than empty when nothing matches, so no update runs in that
 		// case.
 		ArrayList<UserWaterLog> waterLogsFromDB = queryWaterLogs( fromDate,toDate, st);

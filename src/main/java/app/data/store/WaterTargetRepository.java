@@ -22,7 +22,7 @@ public class WaterTargetRepository extends MasterTableBase {
 
     public static void addTarget(float quantity, String quantityUnit, SQLiteDatabase db) {
         ArrayList<UserWaterDailyTarget> waterDailyTargetList = new ArrayList<>();
-        long now = AppUtils.currentTimeMillis();
+        long now = AppUtils.getCurrentDateMillis();
 
 
         try {
@@ -382,10 +382,10 @@ public class WaterTargetRepository extends MasterTableBase {
                 // old all-day quantity. Any other value gives a single open-ended row that starts
                 // now.
                 if (qantityOverriden == 0) {
-                    addTargetRange(quantity, quantityUnit, AppUtils.currentTimeMillis(), AppUtils.endOfTodayMillis(), 0, qantityOverriden, db);
+                    addTargetRange(quantity, quantityUnit, AppUtils.getCurrentDateMillis(), AppUtils.endOfTodayMillis(), 0, qantityOverriden, db);
                     addTargetRange(latestAllDayTarget.getWaterQuantityTarget(), quantityUnit, AppUtils.startOfTomorrowMillis(), 0, 0, 1, db);
                 } else {
-                    addTargetRange(quantity, quantityUnit, AppUtils.currentTimeMillis(), 0, 0, qantityOverriden, db);
+                    addTargetRange(quantity, quantityUnit, AppUtils.getCurrentDateMillis(), 0, 0, qantityOverriden, db);
                 }
 
             } else if (allDayTarget == 1) {
@@ -396,9 +396,9 @@ public class WaterTargetRepository extends MasterTableBase {
                     // The current quantity must be read before deleteTargetsInRange runs, because
                     // that delete removes the row this lookup would find. The value is then reused
                     // for the open-ended row starting tomorrow.
-                    float waterQuantityTarget = querySingleTarget(AppUtils.currentTimeMillis(), db);
+                    float waterQuantityTarget = querySingleTarget(AppUtils.getCurrentDateMillis(), db);
                     deleteTargetsInRange(startDateTime, endDateTime, db);
-                    addTargetRange(quantity, quantityUnit, AppUtils.currentTimeMillis(), AppUtils.endOfTodayMillis(), 0, qantityOverriden, db);
+                    addTargetRange(quantity, quantityUnit, AppUtils.getCurrentDateMillis(), AppUtils.endOfTodayMillis(), 0, qantityOverriden, db);
                     addTargetRange(waterQuantityTarget, quantityUnit, AppUtils.startOfTomorrowMillis(), 0, 0, 1, db);
                 }
 
@@ -415,7 +415,7 @@ public class WaterTargetRepository extends MasterTableBase {
                     // row added next is the only one that starts in those two days.
                     deleteTargetsInRange(startDateTime, endDateTime, db);
                     deleteTargetsInRange(startDateTimeTomorrow, endDateTimeTomorrow, db);
-                    addTargetRange(quantity, quantityUnit, AppUtils.currentTimeMillis(), 0, 0, 1, db);
+                    addTargetRange(quantity, quantityUnit, AppUtils.getCurrentDateMillis(), 0, 0, 1, db);
                 }
             }
 
@@ -498,7 +498,7 @@ public class WaterTargetRepository extends MasterTableBase {
                     newTarget.setWaterQuantityTarget(allDayTargetQuantity);
                     newTarget.setQuantityUnit(quantityUnit);
                     newTarget.setAllDayTarget(1);
-                    newTarget.setStartTime(AppUtils.currentTimeMillis());
+                    newTarget.setStartTime(AppUtils.getCurrentDateMillis());
                     newTarget.setEndTime(0);
                     newTarget.setIsQuantityOverriden(0);
                     insertTarget(newTarget, db);
@@ -513,7 +513,7 @@ public class WaterTargetRepository extends MasterTableBase {
                         newTarget.setWaterQuantityTarget(allDayTargetQuantity);
                         newTarget.setQuantityUnit(quantityUnit);
                         newTarget.setAllDayTarget(1);
-                        newTarget.setStartTime(AppUtils.currentTimeMillis());
+                        newTarget.setStartTime(AppUtils.getCurrentDateMillis());
                         newTarget.setEndTime(0);
                         newTarget.setIsQuantityOverriden(0);
                         insertTarget(newTarget, db);

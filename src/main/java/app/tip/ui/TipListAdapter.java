@@ -53,9 +53,9 @@ public class TipListAdapter extends RecyclerView.Adapter<TipListAdapter.TipViewH
         String tipId = response.getTipId();
         // The icon address is built from the tip id, so every tip needs a matching image on the
         // server.
-        String imgSrc = "https://cdn.example/waterapp/tipcontent/resources/images/logo/" + tipId + "_xxhdpi.png";
+        String imgSrc = context.getString(R.string.tips_server_url) + "waterapp/tipcontent/resources/images/logo/" + tipId + "_xxhdpi.png";
 
-        imageLoader.display(imgSrc, holder.iconView);
+        imageLoader.showImage(imgSrc, holder.iconView);
         // Each bind attaches a new listener, because recycled holders would otherwise open the
         // previous row's tip.
         holder.itemView.setOnClickListener(new TipClickListener(this, tipId));

@@ -51,7 +51,7 @@ abstract class BaseActivity extends Activity implements DialogActionListener {
 	 */
 	public void loadAd() {
 		AdView mAdView = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest = AppUtils.createAdRequest();
+		AdRequest adRequest = AppUtils.buildAdRequest();
 
 		if (mAdView != null) {
 			mAdView.loadAd(adRequest);	

@@ -107,7 +107,7 @@ public class ChangeQuantityEditActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			try
 			{
-				quantity = DailyTargetFacade.getDailyTargetQuantity(AppUtils.currentTimeMillis());
+				quantity = DailyTargetFacade.getDailyTargetQuantity(AppUtils.getCurrentDateMillis());
 			}catch(Exception exc)
 			{
 				// The exception is kept so onPostExecute can choose between showing the value and

@@ -185,8 +185,8 @@ public class ContainerSelectionActivity extends BaseActivity
         deleteButton.setOnClickListener(removeContainerListener);
         secondaryDeleteButton.setOnClickListener(removeContainerListener);
 
-        primaryImageView.setImageDrawable(ResourceHelper.getDrawableResource(this, primaryImage + "_image"));
-        secondaryImageView.setImageDrawable(ResourceHelper.getDrawableResource(this, secondaryImage + "_image"));
+        primaryImageView.setImageDrawable(ResourceHelper.loadDrawable(this, primaryImage + "_image"));
+        secondaryImageView.setImageDrawable(ResourceHelper.loadDrawable(this, secondaryImage + "_image"));
 
         primaryShowBlank.setVisibility(View.GONE);
         secondaryShowBlank.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class ContainerSelectionActivity extends BaseActivity
             Container containerObj = (Container) getItem(position);
             // The display name comes from the string resource "display_" + code.
             String containeriloc = ResourceHelper.getStringResource(ContainerSelectionActivity.this, "display_" + containerObj.getContainerCode());
-            Drawable drawable = ResourceHelper.getDrawableResource(ContainerSelectionActivity.this, containerObj.getContainerCode() + "_image");
+            Drawable drawable = ResourceHelper.loadDrawable(ContainerSelectionActivity.this, containerObj.getContainerCode() + "_image");
             holder.containerImage.setImageDrawable(drawable);
             // nameText gets the volume with its unit, and volumeText gets the localized display
             // name.
@@ -573,7 +573,7 @@ public class ContainerSelectionActivity extends BaseActivity
 
             // The image is looked up from getContainerImage. The other views build the name as
             // code + "_image".
-            primaryImageView.setImageDrawable(ResourceHelper.getDrawableResource(ContainerSelectionActivity.this, displayedContainers.get(position).getContainerImage()));
+            primaryImageView.setImageDrawable(ResourceHelper.loadDrawable(ContainerSelectionActivity.this, displayedContainers.get(position).getContainerImage()));
             String capacity = VolumeFormatter.formatVolumeWithUnit(displayedContainers.get(position).getContainerVolume(), displayedContainers.get(position).getContainerVolumeUnitCode(), 1);
             capacityText.setText(capacity);
 
@@ -655,7 +655,7 @@ public class ContainerSelectionActivity extends BaseActivity
                     waterCalculatorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 startActivity(waterCalculatorIntent);
-                androidx.core.app.b_2.a(ContainerSelectionActivity.this);
+                androidx.core.app.ActivityCompat.finishAffinity(ContainerSelectionActivity.this);
                 slideBackTransition();
             }
             else

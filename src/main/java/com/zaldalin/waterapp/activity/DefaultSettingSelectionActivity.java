@@ -15,7 +15,7 @@ import com.zaldalin.waterapp.R;
 import com.zaldalin.waterapp.model.UserContainer;
 import com.zaldalin.waterapp.model.UserSettings;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import app.core.PrefsStore;
 import app.core.SessionHelper;
 import app.util2.AppUtils;
@@ -122,7 +122,7 @@ public class DefaultSettingSelectionActivity extends BaseActivity  {
 		secondValue.setTypeface(valueTypeface);
 		UserContainer container1 = containerList.get(0);
 		bottleSize = container1.getContainerVolume();
-		boolean defaultContainer = container1.isDefaultContainer();
+		boolean defaultContainer = container1.isPrimary();
 		// The returned int is discarded, so this call has no effect on what is displayed.
 		AppUtils.booleanToInt(defaultContainer);
 		bottleUnit = container1.getContainerVolumeUnit();
@@ -200,7 +200,7 @@ public class DefaultSettingSelectionActivity extends BaseActivity  {
 		PrefsStore.setFromSplash(4);
 		Intent intent = new Intent(DefaultSettingSelectionActivity.this,WaterCalculatorActivity.class);
 		startActivity(intent);
-		b_2.a(this);
+		ActivityCompat.finishAffinity(this);
 		slideForwardTransition();
 	}
 

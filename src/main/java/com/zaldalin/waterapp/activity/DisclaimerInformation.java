@@ -12,7 +12,7 @@ import com.zaldalin.waterapp.R;
 import com.zaldalin.waterapp.model.UserContainer;
 import com.zaldalin.waterapp.model.UserSettings;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import app.core.PrefsStore;
 import app.core.SessionHelper;
 import app.util2.VolumeFormatter;
@@ -52,7 +52,7 @@ public class DisclaimerInformation extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		startActivity(intent);
-		b_2.a(this);
+		ActivityCompat.finishAffinity(this);
 		slideForwardTransition();
 	}
 

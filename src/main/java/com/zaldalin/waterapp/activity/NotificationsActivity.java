@@ -141,7 +141,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 			// A SpecialStatusException still carries a tip list in its description, so it is shown
 			// like normal data. All other errors show the server error state.
 			if (error instanceof SpecialStatusException) {
-				ArrayList<TipListResponse> list = error.getDescription();
+				ArrayList<TipListResponse> list = ((SpecialStatusException) error).getDescription();
 				NotificationsActivity.this.showTips(list);
 			} else {
 				showServerError();
@@ -197,7 +197,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void loadAd() {
-		AdRequest adRequest = AppUtils.createAdRequest();
+		AdRequest adRequest = AppUtils.buildAdRequest();
 		adView = (AdView) findViewById(R.id.adView);
 		if (adView != null) {
 			adView.loadAd(adRequest);

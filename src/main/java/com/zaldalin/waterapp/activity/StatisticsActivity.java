@@ -827,7 +827,7 @@ public class StatisticsActivity extends BaseActivity {
         String format = sdf.format(new Date(startTime));
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
         int div = Integer.parseInt(sdf1.format(new Date(startTime)));
-        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.currentTimeMillis())));
+        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
         int day = Integer.parseInt(format);
         int diff = todayDiv - div;
         int start = 0;
@@ -848,7 +848,7 @@ public class StatisticsActivity extends BaseActivity {
     private int monthIndexOf(long startTime) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
         int div = Integer.parseInt(sdf1.format(new Date(startTime)));
-        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.currentTimeMillis())));
+        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
         int diff = todayDiv - div;
         int month = 2;
         if (diff < 3 && diff < -9) {

@@ -48,7 +48,7 @@ import com.zaldalin.waterapp.model.UserWaterLog;
 import com.zaldalin.waterapp.model.WaterTargetAndContainerDetails;
 import com.zaldalin.waterapp.ui.model.Quantity;
 
-import compat.core.content.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -148,7 +148,7 @@ public class WaterCalculatorActivity extends BaseActivity {
 
     private Context thisContext = this;
 
-    com.google.android.gms.ads.AdListener adListener = new InterstitialAdListener(this);
+    com.google.android.gms.ads.AdListener adListener = new CalculatorAdListener(this);
 
     @Override
     public void onBackPressed() {
@@ -186,8 +186,11 @@ public class WaterCalculatorActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        primaryMinusImage.setVisibility(View.INVISIBLE);
-        secondaryMinusImage.setVisibility(View.INVISIBLE);
+        // Only the code-4 route builds the views; the other routes finish before it.
+        if (primaryMinusImage != null) {
+            primaryMinusImage.setVisibility(View.INVISIBLE);
+            secondaryMinusImage.setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override
@@ -514,7 +517,7 @@ public class WaterCalculatorActivity extends BaseActivity {
 
     private void loadContainerData() {
         containerVolumeRemaining = SessionHelper.findSelectedContainer().getContainerVolume();
-        long selectedMillis = AppUtils.currentTimeMillis();
+        long selectedMillis = AppUtils.getCurrentDateMillis();
         long yesterdayDateMillis = AppUtils.endOfYesterdayMillis();
         new LoadDataTask(0, selectedMillis, yesterdayDateMillis).execute();
     }
@@ -601,7 +604,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                     AppUtils.endOfYesterdayMillis()));
             forwardButton.setVisibility(View.VISIBLE);
             yesterdayButton.setVisibility(View.INVISIBLE);
-            Long endOfTodayMillis = AppUtils.currentTimeMillis();
+            Long endOfTodayMillis = AppUtils.getCurrentDateMillis();
             LoadDataTask dataTask = new LoadDataTask(1, AppUtils
                     .endOfYesterdayMillis(), endOfTodayMillis);
             dataTask.execute();
@@ -609,10 +612,10 @@ public class WaterCalculatorActivity extends BaseActivity {
             isToday = true;
             dayText.setText(AppUtils.formatNow("dd"));
             monthText.setText(DateFormat.format("EEE", AppUtils
-                    .currentTimeMillis()));
+                    .getCurrentDateMillis()));
             yesterdayButton.setVisibility(View.VISIBLE);
             forwardButton.setVisibility(View.INVISIBLE);
-            Long endOfTodayMillis = AppUtils.currentTimeMillis();
+            Long endOfTodayMillis = AppUtils.getCurrentDateMillis();
             LoadDataTask dataTask = new LoadDataTask(0, endOfTodayMillis, AppUtils
                     .endOfYesterdayMillis());
             dataTask.execute();
@@ -632,7 +635,7 @@ public class WaterCalculatorActivity extends BaseActivity {
             greyView.setVisibility(View.VISIBLE);
             userGuideButton.setVisibility(View.VISIBLE);
             if(AppUtils.isDefaultLocaleArabic()){
-                userGuideArrow.setImageDrawable(ResourceCompat.getDrawable(this,R.drawable.user_guide_arrow_for_rtl));
+                userGuideArrow.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.user_guide_arrow_for_rtl));
             }
             int white = getResources().getColor(R.color.white);
             secondaryConsumptionText.setTextColor(white);
@@ -653,11 +656,11 @@ public class WaterCalculatorActivity extends BaseActivity {
     }
 
     public long getSelectedDateMillis() {
-        return (isToday ? AppUtils.currentTimeMillis() : AppUtils.endOfYesterdayHourMillis());
+        return (isToday ? AppUtils.getCurrentDateMillis() : AppUtils.endOfYesterdayHourMillis());
     }
 
     public void initViews() {
-        initBaseViews();
+        loadAd();
         PrefsStore.incrementHomeScreenCounter();
         maybeShowInterstitialAd();
         activityContext = this;
@@ -697,7 +700,7 @@ public class WaterCalculatorActivity extends BaseActivity {
         secondaryContainerLayout = (RelativeLayout) findViewById(R.id.relativeLayoutSecondryContainer);
 
         secondaryContainerView = (CustomContainer) secondaryContainerLayout.findViewById(R.id.imageViewContainerPartition);
-        secondaryContainerView.setDrawableContainer(ResourceCompat.getDrawable(this, R.drawable.container_glass_partition_image));
+        secondaryContainerView.setDrawableContainer(ContextCompat.getDrawable(this, R.drawable.container_glass_partition_image));
         int secondaryCapHeight = (int) getResources().getDimension(
                 R.dimen.glass_cap_height);
         secondaryContainerView.setSelectionState(secondaryCapHeight, false);
@@ -1149,17 +1152,17 @@ public class WaterCalculatorActivity extends BaseActivity {
 
             if (yesterdayButton.getVisibility() == View.VISIBLE) {
                 dayText.setText(AppUtils.formatNow("dd"));
-                monthText.setText(DateFormat.format("EEE", AppUtils.currentTimeMillis()));
+                monthText.setText(DateFormat.format("EEE", AppUtils.getCurrentDateMillis()));
             } else if (forwardButton.getVisibility() == View.VISIBLE && isToday) {
                 yesterdayButton.setVisibility(View.VISIBLE);
                 forwardButton.setVisibility(View.INVISIBLE);
                 dayText.setText(AppUtils.formatNow("dd"));
-                monthText.setText(DateFormat.format("EEE", AppUtils.currentTimeMillis()));
+                monthText.setText(DateFormat.format("EEE", AppUtils.getCurrentDateMillis()));
             } else if (forwardButton.getVisibility() == View.GONE && yesterdayButton.getVisibility() == View.GONE) {
                 yesterdayButton.setVisibility(View.VISIBLE);
                 forwardButton.setVisibility(View.INVISIBLE);
                 dayText.setText(AppUtils.formatNow("dd"));
-                monthText.setText(DateFormat.format("EEE", AppUtils.currentTimeMillis()));
+                monthText.setText(DateFormat.format("EEE", AppUtils.getCurrentDateMillis()));
 
             }
             yesterdayInfoLayout.setVisibility(View.VISIBLE);
@@ -1167,7 +1170,7 @@ public class WaterCalculatorActivity extends BaseActivity {
             yesterdayInfoLayout.setVisibility(View.VISIBLE);
             dayText.setText(AppUtils.formatNow("dd"));
             monthText.setText(DateFormat.format("EEE", AppUtils
-                    .currentTimeMillis()));
+                    .getCurrentDateMillis()));
             yesterdayButton.setVisibility(View.GONE);
             forwardButton.setVisibility(View.GONE);
         }
@@ -1615,7 +1618,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
                 String format = simpleDateFormat.format(getSelectedDateMillis());
                 String today = simpleDateFormat.format(AppUtils
-                        .currentTimeMillis());
+                        .getCurrentDateMillis());
                 if (format.equals(today)) {
                     showCongratulationToast();
                 }
@@ -1633,7 +1636,7 @@ public class WaterCalculatorActivity extends BaseActivity {
 
     private void saveWaterLog(String containerCode, float amount) {
         SaveLogTask task = new SaveLogTask();
-        String logTimeMillisString = Long.toString(AppUtils.currentTimeMillis());
+        String logTimeMillisString = Long.toString(AppUtils.getCurrentDateMillis());
         String amountString = Float.toString(amount);
         String whichDayMillisString = Long.toString(getSelectedDateMillis());
         task.execute(logTimeMillisString, amountString, containerCode,
@@ -2424,7 +2427,7 @@ public class WaterCalculatorActivity extends BaseActivity {
             float mlToConsume = 0;
             // Both container codes are set in updateContainerViews. Before that runs, touches are
             // ignored.
-            if (!AppUtils.isNotEmpty(primaryContainerCode) || !AppUtils.isNotEmpty(secondaryContainerCode)) {
+            if (!AppUtils.isNotBlank(primaryContainerCode) || !AppUtils.isNotBlank(secondaryContainerCode)) {
                 return;
             }
             // Position 1 adds a full container, 2 adds half and 3 adds a quarter. A standard glass
@@ -2503,7 +2506,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                     break;
             }
 
-            if (!AppUtils.isNotEmpty(containerDrawable) || !AppUtils.isNotEmpty(primaryContainerCode) || !AppUtils.isNotEmpty(secondaryContainerCode)) {
+            if (!AppUtils.isNotBlank(containerDrawable) || !AppUtils.isNotBlank(primaryContainerCode) || !AppUtils.isNotBlank(secondaryContainerCode)) {
                 return;
             }
 

@@ -201,7 +201,7 @@ public class WaterConsumptionActivity extends BaseActivity {
 			// Any exception is kept, not thrown, so onPostExecute can choose between success and
 			// failure.
 			try {
-				value = DailyTargetFacade.getDailyTargetQuantity(AppUtils.currentTimeMillis());
+				value = DailyTargetFacade.getDailyTargetQuantity(AppUtils.getCurrentDateMillis());
 			} catch (Exception e) {
 				exception = e;
 			}

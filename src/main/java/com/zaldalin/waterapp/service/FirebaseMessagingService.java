@@ -10,9 +10,9 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
-import b.d.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.core.SessionHelper;
 import app.core.PrefsStore;
@@ -89,27 +89,27 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Truncating the current millis to int gives each call a different id, so a new tip
             // adds a notification instead of replacing the previous one.
             int iNotifyId = (int) System.currentTimeMillis();
-            h.d builder = new h.d(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            builder.e(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
 
-            builder.c(fcmTipMessage.getTitle());
+            builder.setContentTitle(fcmTipMessage.getTitle());
 
-            builder.a(true);
+            builder.setAutoCancel(true);
 
-            builder.b(-1);
+            builder.setDefaults(-1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon_background));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon_background));
             } else {
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.large_notification_icon));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.large_notification_icon));
             }
-            builder.a(a_2.a(context, R.color.light_blue));
+            builder.setColor(ContextCompat.getColor(context, R.color.light_blue));
 
             //support for android version >= 8;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Channel id "1" must match the id created in buildNotificationChannel, or the
                 // notification is posted to a channel that does not exist.
-                builder.a("1");
+                builder.setChannelId("1");
             }
 
             Intent intent = new Intent(context, TipDisplayActivity.class);
@@ -120,12 +120,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Request code 0 with FLAG_UPDATE_CURRENT makes every tip notification share one
             // PendingIntent, so its extras are overwritten by the latest tip's id.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
             String fullText = fcmTipMessage.getBody();
-            h.c_2 bigTextStyle = new h.c_2();
-            bigTextStyle.a(fullText);
-            builder.a(bigTextStyle);
-            builder.b(fullText);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(fullText);
+            builder.setStyle(bigTextStyle);
+            builder.setContentText(fullText);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -134,7 +134,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // before every notify is harmless.
                     notificationManager.createNotificationChannel(buildNotificationChannel(context));
                 }
-                notificationManager.notify(iNotifyId, builder.a());
+                notificationManager.notify(iNotifyId, builder.build());
 
             }
         } catch (Exception e) {

@@ -1,0 +1,7 @@
+package app.listener;
+
+public interface DialogActionListener {
+    void onFirstAction();
+
+    void onSecondAction();
+}

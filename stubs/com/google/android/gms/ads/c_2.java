@@ -1,0 +1,8 @@
+/* Stand-in for the ad service (not served here): no ad is ever served. */
+package com.google.android.gms.ads;
+
+public class c_2 {
+    public Object a() {
+        return null;
+    }
+}

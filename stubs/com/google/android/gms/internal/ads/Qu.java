@@ -1,0 +1,8 @@
+/* Stand-in for the ad service (not served here): no ad is ever served. */
+package com.google.android.gms.internal.ads;
+
+public class Qu {
+    public boolean a;
+    public boolean b;
+    public boolean c;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the ad service (not served here): no ad is ever served. */
+package com.google.android.gms.internal.ads;
+
+import android.os.RemoteException;
+
+public interface ru {
+    void a(Pu callbacks) throws RemoteException;
+}
