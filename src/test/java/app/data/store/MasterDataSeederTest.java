@@ -1,0 +1,51 @@
+package app.data.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.core.SessionHelper;
+import app.database.DatabaseManager;
+import app.error.ApiException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MasterDataSeederTest {
+
+    private static long rows(SQLiteDatabase db, String table) {
+        return DatabaseUtils.queryNumEntries(db, table);
+    }
+
+    @Test
+    public void seedingFillsEveryTableForTheUnit() {
+        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
+        SQLiteDatabase db = new DatabaseManager(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        assertEquals(3, rows(db, "master_volume_unit"));
+        assertEquals(5, rows(db, "master_reminder_sound_type"));
+        assertEquals(2, rows(db, "user_container"));
+        assertEquals(7, rows(db, "water_reminder_schedule"));
+        assertEquals(2500f, WaterTargetRepository.getSingleTarget(System.currentTimeMillis()), 0f);
+        assertEquals("unit_millilitre", UserSettingsDao.getSettings().getWaterVolumeUnit());
+        assertEquals(1000f, SessionHelper.findSelectedContainer().getContainerVolume(), 0f);
+    }
+
+    @Test
+    public void aFailedStepRollsBackEveryTable() {
+        SQLiteDatabase db = new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("DROP TABLE user_setting");
+        try {
+            MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
+            fail("seeding must fail without user_setting");
+        } catch (ApiException e) {
+            assertEquals("1010", e.getCode());
+        }
+        assertEquals(0, rows(db, "master_volume_unit"));
+        assertEquals(0, rows(db, "user_container"));
+    }
+}
