@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.widget.TextView;
+
+import app.util2.ResourceHelper;
+
+import com.zaldalin.waterapp.customview.CustomContainer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +58,41 @@ public final class Screens {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return launch(expected, intent);
+    }
+
+    /**
+     * Touches a container at the given share of its drawn height from the top (about 0.25 for
+     * the full part, 0.6 for half and 0.9 for a quarter), pressing and releasing as a finger does.
+     */
+    public static void tapContainer(CustomContainer container, String drawableName, float share) {
+        container.draw(new Canvas(Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888)));
+        Drawable image = ResourceHelper.loadDrawable(container.getContext(), drawableName);
+        float scale = Math.min((float) container.getWidth() / image.getIntrinsicWidth(),
+                (float) container.getHeight() / image.getIntrinsicHeight());
+        float height = image.getIntrinsicHeight() * scale;
+        float x = container.getWidth() / 2f;
+        float y = (container.getHeight() - height) / 2 + height * share;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            container.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        finishAnimations();
+    }
+
+    /** Lets the screen's counting threads run out, showing each step they post. */
+    public static void finishAnimations() {
+        idle();
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.isAlive() && thread.getClass().getName().contains("Activity$"))) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        idle();
     }
 
     public static String text(Activity activity, int id) {
