@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.core.PrefsStore;
 import app.core.SessionHelper;
 import app.database.DatabaseManager;
 import app.error.ApiException;
@@ -47,5 +48,20 @@ public class MasterDataSeederTest {
         }
         assertEquals(0, rows(db, "master_volume_unit"));
         assertEquals(0, rows(db, "user_container"));
+    }
+
+    @Test
+    public void unitSwitchesConvertLoggedAmountsBothWays() {
+        PrefsStore.setGender("male");
+        PrefsStore.setAge("AGE_19_PLUS");
+        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
+        long now = System.currentTimeMillis();
+        WaterLogDao.insertWaterLog(now, 1000f, "unit_millilitre", "container_bottle", now);
+        MasterDataSeeder.applyVolumeUnit("unit_imperial_ounce");
+        assertEquals(35.1951f, WaterLogDao.getWaterLogs(0, now).get(0).getWaterConsumptionDisplay(), 0.001f);
+        assertEquals("unit_imperial_ounce", WaterLogDao.getWaterLogs(0, now).get(0).getQuantityUnit());
+        MasterDataSeeder.applyVolumeUnit("unit_millilitre");
+        assertEquals(1000f, WaterLogDao.getWaterLogs(0, now).get(0).getWaterConsumptionDisplay(), 0.1f);
+        assertEquals(2500f, WaterTargetRepository.getSingleTarget(now), 0f);
     }
 }
