@@ -905,13 +905,14 @@ public class ReminderSettingActivity extends BaseActivity
 	public void refreshWeekLabels() 
 	{
 		String[] weekLabels = AppUtils.getShortWeekdayNames();
-		monLabel.setText(weekLabels[0]);
-		tueLabel.setText(weekLabels[1]);
-		wedLabel.setText(weekLabels[2]);
-		thuLabel.setText(weekLabels[3]);
-		friLabel.setText(weekLabels[4]);
-		satLabel.setText(weekLabels[5]);
-		sunLabel.setText(weekLabels[6]);
+		// The names start on Sunday.
+		monLabel.setText(weekLabels[1]);
+		tueLabel.setText(weekLabels[2]);
+		wedLabel.setText(weekLabels[3]);
+		thuLabel.setText(weekLabels[4]);
+		friLabel.setText(weekLabels[5]);
+		satLabel.setText(weekLabels[6]);
+		sunLabel.setText(weekLabels[0]);
 		blankLabel.setText(R.string.blank);
 
 		Typeface tf = VolumeFormatter.getThinTypeface();
@@ -1118,7 +1119,8 @@ public class ReminderSettingActivity extends BaseActivity
 			{
 				savedSettings = new ArrayList<DailyReminderSetting>();
 				Calendar calendar = Calendar.getInstance();
-				int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
+				// Monday-first like the stored day ids: Monday is 1 and Sunday 7.
+				int currentDay = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 				for(int x=0;x<7;x++)
 				{
 					DailyReminderSetting schedule = new DailyReminderSetting();
@@ -1201,7 +1203,7 @@ public class ReminderSettingActivity extends BaseActivity
 				lineView = childLayout.findViewById(R.id.viewLineBottom);
 			}
 
-			textView.setText(labels[x]);
+			textView.setText(labels[(x + 1) % 7]);
 			imageView.setVisibility(View.VISIBLE);
 			if(daySet[x] == 1) 
 			{
@@ -1304,8 +1306,8 @@ public class ReminderSettingActivity extends BaseActivity
 				lineView = childLayout.findViewById(R.id.viewLineBottom);
 			}
 
-			// getDayOfWeek is 1-based, so 1 picks labels[0].
-			textView.setText(""+labels[setting.getDayOfWeek() - 1]);
+			// getDayOfWeek is 1 for Monday, and the names start on Sunday.
+			textView.setText(""+labels[setting.getDayOfWeek() % 7]);
 			lineView.setVisibility(View.INVISIBLE);
 			imageView.setVisibility(View.VISIBLE);
 			daySet[x] = setting.getReminderSet();
