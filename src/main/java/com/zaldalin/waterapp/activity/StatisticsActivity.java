@@ -521,19 +521,20 @@ public class StatisticsActivity extends BaseActivity {
                     for (int i = 0; i < monthlyTotals.length; i++) {
                         if (monthlyTotals[i] != 0) res++;
                     }
-                    // i is advanced inside getDaysInMonthAgo(++i), not in the loop header, so i is
-                    // 1, 2 and 3 after that call. sruk is the cumulative day count up to the end
-                    // of the month being processed. Each pass therefore reads dailyTargets from
-                    // sruk - pom up to sruk - 1.
+                    // Slot i is the month 3 - i months ago. i is advanced inside
+                    // getDaysInMonthAgo(3 - i++), not in the loop header, so i is 1, 2 and 3 after
+                    // that call. sruk is the cumulative day count up to the end of the month being
+                    // processed. Each pass therefore reads dailyTargets from sruk - pom up to
+                    // sruk - 1.
                     for (int i = 0; i < 3; ) {
                         if (i == 2) {
                             sruk = AppUtils.getDaysInPastMonths(3);
                         } else if (i == 1) {
-                            sruk = AppUtils.getDaysInPastMonths(2);
+                            sruk = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(1);
                         } else {
-                            sruk = AppUtils.getDaysInPastMonths(1);
+                            sruk = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(2);
                         }
-                        int pom = AppUtils.getDaysInMonthAgo(++i);
+                        int pom = AppUtils.getDaysInMonthAgo(3 - i++);
                         // The first month with data only counts from the first target's day
                         if (res == (3 - (i - 1))) {
                             pom = pom - start + 1;

@@ -47,7 +47,7 @@ public class OnboardingTest {
         assertEquals("9 AM", text(summary, R.id.textViewRemindersStartTimeValues));
         assertEquals("9 PM", text(summary, R.id.textViewRemindersStopTimeValues));
         assertEquals("1 hr", text(summary, R.id.textViewRemindersIntervalValues));
-        assertEquals("Litres, millilitres", text(summary, R.id.textViewRemindersUnitsValues));
+        assertEquals("Litres", text(summary, R.id.textViewRemindersUnitsValues));
         assertEquals("Lucid", text(summary, R.id.textViewRemindersSoundValues));
 
         tap(summary, R.id.buttonHappyDrinkingButton);

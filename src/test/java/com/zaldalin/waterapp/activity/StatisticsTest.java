@@ -1,0 +1,123 @@
+package com.zaldalin.waterapp.activity;
+
+import static com.zaldalin.waterapp.Screens.launch;
+import static com.zaldalin.waterapp.Screens.tap;
+import static com.zaldalin.waterapp.Screens.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.zaldalin.waterapp.R;
+import com.zaldalin.waterapp.Screens;
+
+import app.core.PrefsStore;
+import app.data.store.MasterDataSeeder;
+import app.data.store.WaterLogDao;
+import app.database.DatabaseManager;
+import app.util2.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    @Before
+    public void setUp() {
+        Screens.runTasksInPlace();
+        PrefsStore.setGender("male");
+        PrefsStore.setAge("AGE_19_PLUS");
+        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
+        PrefsStore.setFromSplash(4);
+    }
+
+    /** Noon of the given day of the month that lies monthsAgo months back. */
+    private static long dayInMonth(int monthsAgo, int day) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MONTH, -monthsAgo);
+        time.set(Calendar.DAY_OF_MONTH, day);
+        time.set(Calendar.HOUR_OF_DAY, 12);
+        return time.getTimeInMillis();
+    }
+
+    private static void log(long time, float ml) {
+        WaterLogDao.insertWaterLog(time, ml, "unit_millilitre", "container_bottle", time);
+    }
+
+    private static List<Float> values(List<? extends Entry> entries) {
+        List<Float> values = new ArrayList<Float>();
+        for (Entry entry : entries) {
+            values.add(AppUtils.roundFloat(entry.getVal(), 3));
+        }
+        return values;
+    }
+
+    private static List<Float> bars(StatisticsActivity screen) {
+        CombinedData data = ((CombinedChart) screen.findViewById(R.id.barchart)).getData();
+        return values(data.getBarData().getDataSets().get(0).getEntries());
+    }
+
+    private static List<Float> targets(StatisticsActivity screen) {
+        CombinedData data = ((CombinedChart) screen.findViewById(R.id.barchart)).getData();
+        return values(data.getLineData().getDataSets().get(0).getEntries());
+    }
+
+    private static List<Float> repeat(float value, int times) {
+        List<Float> values = new ArrayList<Float>();
+        for (int i = 0; i < times; i++) {
+            values.add(value);
+        }
+        return values;
+    }
+
+    @Test
+    public void theTabsChartTheLoggedDaysWeeksAndMonthsAgainstTheTarget() {
+        new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE user_water_daily_target SET start_date = ?", new Object[]{dayInMonth(4, 1) - 12 * 3600000L});
+        log(AppUtils.startOfDayMillisAgo(0) + 1000, 500f);
+        log(AppUtils.startOfDayMillisAgo(2) + 1000, 1000f);
+        log(AppUtils.startOfDayMillisAgo(2) + 2000, 250f);
+        log(AppUtils.startOfDayMillisAgo(4) + 1000, 2000f);
+        log(dayInMonth(1, 10), 3000f);
+        log(dayInMonth(1, 11), 1000f);
+        log(dayInMonth(2, 15), 1550f);
+
+        StatisticsActivity screen = launch(StatisticsActivity.class);
+        assertEquals("Litres", text(screen, R.id.unitText));
+        assertEquals("[0.0, 0.0, 2.0, 0.0, 1.25, 0.0, 0.5]", bars(screen).toString());
+        assertEquals(repeat(2.5f, 7), targets(screen));
+
+        tap(screen, R.id.linearLayoutLastMonthTab);
+        int lastMonthDays = AppUtils.getDaysInMonthAgo(1);
+        List<Float> weeks = repeat(0f, lastMonthDays > 28 ? 5 : 4);
+        weeks.set(1, 2.0f);
+        assertEquals(weeks, bars(screen));
+        assertEquals(repeat(2.5f, weeks.size()), targets(screen));
+
+        tap(screen, R.id.linearLayoutLast3MonthTab);
+        List<Float> months = new ArrayList<Float>();
+        months.add(0f);
+        months.add(AppUtils.roundFloat(1550f / AppUtils.getDaysInMonthAgo(2) / 1000, 3));
+        months.add(AppUtils.roundFloat(4000f / lastMonthDays / 1000, 3));
+        assertEquals(months, bars(screen));
+        assertEquals(repeat(2.5f, 3), targets(screen));
+    }
+
+    @Test
+    public void aPeriodWithoutTargetsShowsTheNoDataText() {
+        StatisticsActivity screen = launch(StatisticsActivity.class);
+        tap(screen, R.id.linearLayoutLastMonthTab);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textViewNoData).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.linearLayoutGraph).getVisibility());
+    }
+}
