@@ -11,10 +11,14 @@ import app.core.SessionHelper;
 import app.database.DatabaseManager;
 import app.error.ApiException;
 
+import com.zaldalin.waterapp.model.UserContainer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataSeederTest {
@@ -63,5 +67,18 @@ public class MasterDataSeederTest {
         MasterDataSeeder.applyVolumeUnit("unit_millilitre");
         assertEquals(1000f, WaterLogDao.getWaterLogs(0, now).get(0).getWaterConsumptionDisplay(), 0.1f);
         assertEquals(2500f, WaterTargetRepository.getSingleTarget(now), 0f);
+    }
+
+    @Test
+    public void containersRebuiltForANewUnitAreStillRowsOneAndTwo() {
+        PrefsStore.setGender("male");
+        PrefsStore.setAge("AGE_19_PLUS");
+        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
+        MasterDataSeeder.applyVolumeUnit("unit_us_ounce");
+        ContainerDao.saveContainerSelection("container_sipper", "16.0", "container_glass", "8.0");
+        ArrayList<UserContainer> stored = ContainerDao.getUserContainers();
+        assertEquals("container_sipper", stored.get(0).getContainerCode());
+        assertEquals(16f, stored.get(0).getContainerVolume(), 0f);
+        assertEquals(8f, stored.get(1).getContainerVolume(), 0f);
     }
 }

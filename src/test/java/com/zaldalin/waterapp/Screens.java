@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.core.PrefsStore;
+import app.data.store.MasterDataSeeder;
 import app.util2.ResourceHelper;
 
 import com.zaldalin.waterapp.customview.CustomContainer;
@@ -32,6 +34,15 @@ public final class Screens {
     /** Runs AsyncTask work in the calling thread, so a tap's task is done when idle() returns. */
     public static void runTasksInPlace() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A user who finished onboarding as a man over 19 in millilitres, with tasks run in place. */
+    public static void onboardedUser() {
+        runTasksInPlace();
+        PrefsStore.setGender("male");
+        PrefsStore.setAge("AGE_19_PLUS");
+        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
+        PrefsStore.setFromSplash(4);
     }
 
     public static void idle() {

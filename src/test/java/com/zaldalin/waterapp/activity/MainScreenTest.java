@@ -23,7 +23,6 @@ import com.zaldalin.waterapp.Screens;
 import com.zaldalin.waterapp.customview.CustomContainer;
 
 import app.core.PrefsStore;
-import app.data.store.MasterDataSeeder;
 import app.data.store.UserSettingsDao;
 import app.data.store.WaterLogDao;
 import app.database.DatabaseManager;
@@ -48,11 +47,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        Screens.runTasksInPlace();
-        PrefsStore.setGender("male");
-        PrefsStore.setAge("AGE_19_PLUS");
-        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
-        PrefsStore.setFromSplash(4);
+        Screens.onboardedUser();
     }
 
     static float logged(int daysAgo) {

@@ -21,9 +21,7 @@ import com.zaldalin.waterapp.model.DailyReminderSetting;
 import com.zaldalin.waterapp.model.ExpandableListData;
 import com.zaldalin.waterapp.receiver.PushNotificationReceiver;
 
-import app.core.PrefsStore;
 import app.core.ReminderScheduler;
-import app.data.store.MasterDataSeeder;
 import app.data.store.ReminderSchedule;
 
 import org.junit.Before;
@@ -42,11 +40,7 @@ public class RemindersTest {
 
     @Before
     public void setUp() {
-        Screens.runTasksInPlace();
-        PrefsStore.setGender("male");
-        PrefsStore.setAge("AGE_19_PLUS");
-        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
-        PrefsStore.setFromSplash(4);
+        Screens.onboardedUser();
     }
 
     private static List<String> runs(SummaryActivity summary) {

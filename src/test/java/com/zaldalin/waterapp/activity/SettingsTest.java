@@ -23,7 +23,6 @@ import com.zaldalin.waterapp.model.Container;
 
 import app.core.PrefsStore;
 import app.core.SessionHelper;
-import app.data.store.MasterDataSeeder;
 import app.data.store.UserSettingsDao;
 import app.data.store.WaterLogDao;
 import app.util2.AppUtils;
@@ -40,11 +39,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        Screens.runTasksInPlace();
-        PrefsStore.setGender("male");
-        PrefsStore.setAge("AGE_19_PLUS");
-        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
-        PrefsStore.setFromSplash(4);
+        Screens.onboardedUser();
     }
 
     private static ContainerSelectionActivity openContainers() {

@@ -13,8 +13,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.zaldalin.waterapp.R;
 import com.zaldalin.waterapp.Screens;
 
-import app.core.PrefsStore;
-import app.data.store.MasterDataSeeder;
 import app.data.store.WaterLogDao;
 import app.database.DatabaseManager;
 import app.util2.AppUtils;
@@ -34,11 +32,7 @@ public class StatisticsTest {
 
     @Before
     public void setUp() {
-        Screens.runTasksInPlace();
-        PrefsStore.setGender("male");
-        PrefsStore.setAge("AGE_19_PLUS");
-        MasterDataSeeder.seedMasterData("unit_millilitre", 2500f);
-        PrefsStore.setFromSplash(4);
+        Screens.onboardedUser();
     }
 
     /** Noon of the given day of the month that lies monthsAgo months back. */
