@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import app.database.DatabaseManager;
 import app.util.CommonUtils;
+import app.util2.AppUtils;
 
 import com.zaldalin.waterapp.receiver.PushNotificationReceiver;
 
@@ -75,16 +76,10 @@ public class ReminderScheduler {
 
     /** Arms the alarm at the coming midnight that plans the new day from the stored schedule. */
     public void scheduleMidnightReset(Context context) {
-        Calendar midnight = Calendar.getInstance();
-        midnight.add(Calendar.DAY_OF_MONTH, 1);
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
         Intent intent = new Intent(context, PushNotificationReceiver.class).setAction(ACTION_MIDNIGHT);
         PendingIntent alarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, midnight.getTimeInMillis(), alarm);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, AppUtils.startOfTomorrowMillis(), alarm);
     }
 
     private static PendingIntent reminderIntent(Context context, int minuteOfDay, int flags) {

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.error.ApiException;
+import app.util.CommonUtils;
 import app.error.SpecialStatusException;
 import app.util2.ApiRequestHeaders;
 import app.util2.AppUtils;
@@ -13,8 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ public class TipRepository {
     static final String SECRET_KEY = "YOUR_SECRET_KEY";
 
     /** The server's address for the given path of its API. */
-    static URL apiUrl(String path) throws java.net.MalformedURLException {
+    static URL apiUrl(String path) throws MalformedURLException {
         return new URL(SessionHelper.getContext().getString(R.string.tips_server_url) + "waterapp/api/" + API_VERSION + "/" + path);
     }
 
@@ -69,9 +72,9 @@ public class TipRepository {
         return tips;
     }
 
-    static String readAll(InputStream in) throws java.io.IOException {
+    static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        app.util.CommonUtils.copyStream(in, out);
+        CommonUtils.copyStream(in, out);
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }

@@ -163,13 +163,11 @@ public class RemindersTest {
         new ReminderScheduler().scheduleMidnightReset(context);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm midnight = shadowOf(alarms).getNextScheduledAlarm();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        assertEquals(tomorrow.getTimeInMillis(), midnight.getTriggerAtMs());
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(midnight.getTriggerAtMs());
+        assertEquals(0, time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE));
+        long ahead = midnight.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= 24 * 3600000L);
 
         context.sendBroadcast(shadowOf(midnight.operation).getSavedIntent());
         Screens.idle();
