@@ -72,7 +72,7 @@ public class TipRepository {
         return tips;
     }
 
-    static String readAll(InputStream in) throws IOException {
+    private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         CommonUtils.copyStream(in, out);
         in.close();

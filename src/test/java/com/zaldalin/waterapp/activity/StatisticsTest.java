@@ -74,27 +74,55 @@ public class StatisticsTest {
         return values;
     }
 
+    /** Day of the month when the time lies in last month, else 0. */
+    private static int dayOfLastMonth(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 1);
+        lastMonth.add(Calendar.MONTH, -1);
+        boolean inLastMonth = day.get(Calendar.MONTH) == lastMonth.get(Calendar.MONTH) && day.get(Calendar.YEAR) == lastMonth.get(Calendar.YEAR);
+        return inLastMonth ? day.get(Calendar.DAY_OF_MONTH) : 0;
+    }
+
     @Test
     public void theTabsChartTheLoggedDaysWeeksAndMonthsAgainstTheTarget() {
         new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .execSQL("UPDATE user_water_daily_target SET start_date = ?", new Object[]{dayInMonth(4, 1) - 12 * 3600000L});
-        log(AppUtils.startOfDayMillisAgo(0) + 1000, 500f);
-        log(AppUtils.startOfDayMillisAgo(2) + 1000, 1000f);
-        log(AppUtils.startOfDayMillisAgo(2) + 2000, 250f);
-        log(AppUtils.startOfDayMillisAgo(4) + 1000, 2000f);
-        log(dayInMonth(1, 10), 3000f);
-        log(dayInMonth(1, 11), 1000f);
-        log(dayInMonth(2, 15), 1550f);
+        long[] days = {AppUtils.startOfDayMillisAgo(0) + 1000, AppUtils.startOfDayMillisAgo(2) + 1000, AppUtils.startOfDayMillisAgo(4) + 1000,
+                dayInMonth(1, 10), dayInMonth(1, 11), dayInMonth(2, 15)};
+        float[] dayTotals = {500f, 1250f, 2000f, 3000f, 1000f, 1550f};
+        log(days[0], 500f);
+        log(days[1], 1000f);
+        log(days[1] + 1000, 250f);
+        for (int i = 2; i < days.length; i++) {
+            log(days[i], dayTotals[i]);
+        }
 
         StatisticsActivity screen = launch(StatisticsActivity.class);
         assertEquals("Litres", text(screen, R.id.unitText));
         assertEquals("[0.0, 0.0, 2.0, 0.0, 1.25, 0.0, 0.5]", bars(screen).toString());
         assertEquals(repeat(2.5f, 7), targets(screen));
 
-        tap(screen, R.id.linearLayoutLastMonthTab);
+        // Last month's weeks hold the mean of their days; the days drunk early this week may
+        // fall in last month too.
         int lastMonthDays = AppUtils.getDaysInMonthAgo(1);
-        List<Float> weeks = repeat(0f, lastMonthDays > 28 ? 5 : 4);
-        weeks.set(1, 2.0f);
+        float[] weekSums = new float[5];
+        int[] weekDays = new int[5];
+        float lastMonthTotal = 0;
+        for (int i = 0; i < days.length; i++) {
+            int day = dayOfLastMonth(days[i]);
+            if (day > 0) {
+                weekSums[Math.min((day - 1) / 7, 4)] += dayTotals[i];
+                weekDays[Math.min((day - 1) / 7, 4)]++;
+                lastMonthTotal += dayTotals[i];
+            }
+        }
+        List<Float> weeks = new ArrayList<Float>();
+        for (int week = 0; week < (lastMonthDays > 28 ? 5 : 4); week++) {
+            weeks.add(weekDays[week] == 0 ? 0f : AppUtils.roundFloat(weekSums[week] / weekDays[week] / 1000, 3));
+        }
+        tap(screen, R.id.linearLayoutLastMonthTab);
         assertEquals(weeks, bars(screen));
         assertEquals(repeat(2.5f, weeks.size()), targets(screen));
 
@@ -102,7 +130,7 @@ public class StatisticsTest {
         List<Float> months = new ArrayList<Float>();
         months.add(0f);
         months.add(AppUtils.roundFloat(1550f / AppUtils.getDaysInMonthAgo(2) / 1000, 3));
-        months.add(AppUtils.roundFloat(4000f / lastMonthDays / 1000, 3));
+        months.add(AppUtils.roundFloat(lastMonthTotal / lastMonthDays / 1000, 3));
         assertEquals(months, bars(screen));
         assertEquals(repeat(2.5f, 3), targets(screen));
     }
