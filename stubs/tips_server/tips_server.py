@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's tips server, which can't be had here.
 
-Serves the tip list from the JSON data file it is given, the tips' icon images from a folder, and
+Serves the tip list from the JSON data file it is given (a list of tips, or a whole answer), the tips' icon images from a folder, and
 takes the push token uploads, keeping what it got (GET on the same path lists them). The tip
 list and the upload need the token header that the app computes from its other headers and the
 secret.
@@ -50,7 +50,9 @@ class Handler(BaseHTTPRequestHandler):
         if self.path == API + 'tips':
             with open(self.server.tips, encoding='utf-8') as f:
                 tips = json.load(f)
-            return self.answer(200, json.dumps({'status': 'SUCCESS', 'data': tips}).encode())
+            # A data file holding a whole answer (an object with its own status) is served as it is.
+            answer = tips if isinstance(tips, dict) else {'status': 'SUCCESS', 'data': tips}
+            return self.answer(200, json.dumps(answer).encode())
         self.answer(404, b'')
 
     def do_POST(self):

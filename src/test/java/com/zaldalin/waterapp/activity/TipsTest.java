@@ -93,14 +93,28 @@ public class TipsTest {
         assertEquals(3, list(screen).getAdapter().getItemCount());
     }
 
+    private static String tipsFile(String json) throws Exception {
+        File file = File.createTempFile("tips", ".json");
+        Files.write(file.toPath(), json.getBytes());
+        return file.getPath();
+    }
+
     @Test
     public void anEmptyListShowsTheNoTipsState() throws Exception {
-        File empty = File.createTempFile("tips", ".json");
-        Files.write(empty.toPath(), "[]".getBytes());
-        server = TipsServer.start(empty.getPath());
+        server = TipsServer.start(tipsFile("[]"));
         NotificationsActivity screen = launch(NotificationsActivity.class);
         assertEquals("No tips available yet", text(screen, R.id.textViewMobileNetworkText));
         assertEquals(View.GONE, screen.findViewById(R.id.retryButton).getVisibility());
+    }
+
+    @Test
+    public void anAnswerWithASpecialStatusShowsTheTipsItCarries() throws Exception {
+        server = TipsServer.start(tipsFile("{\"status\": \"NOTICE\", \"description\": "
+                + "[{\"tipId\": \"201\", \"tipName\": \"Hot day\", \"tipSummary\": \"Drink more today.\"}]}"));
+        NotificationsActivity screen = launch(NotificationsActivity.class);
+        RecyclerView list = list(screen);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Hot day", text(list.getChildAt(0), R.id.tipHeading));
     }
 
     @Test
