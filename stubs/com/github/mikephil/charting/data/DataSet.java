@@ -11,20 +11,14 @@ import java.util.List;
 /** A labelled series of entries with the look it is drawn in. */
 public class DataSet<T extends Entry> {
     private final List<T> entries;
-    private final String label;
     private int color;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {
