@@ -5,10 +5,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A banner slot for layouts; it stays empty. b() pauses and c() resumes. */
+/** A banner slot for layouts; it stays empty and takes no room. b() pauses and c() resumes. */
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void loadAd(AdRequest request) {
