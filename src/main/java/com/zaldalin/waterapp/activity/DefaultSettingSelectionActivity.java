@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.zaldalin.waterapp.R;
 import com.zaldalin.waterapp.model.UserContainer;
 import com.zaldalin.waterapp.model.UserSettings;
+import com.zaldalin.waterapp.receiver.PushNotificationReceiver;
 
 import androidx.core.app.ActivityCompat;
 import app.core.PrefsStore;
+import app.core.ReminderScheduler;
 import app.core.SessionHelper;
 import app.util2.AppUtils;
 import app.util2.ResourceHelper;
@@ -198,6 +200,9 @@ public class DefaultSettingSelectionActivity extends BaseActivity  {
 		// Records the value 4 before launching the calculator. The disclaimer screen sets 2 before
 		// opening this screen.
 		PrefsStore.setFromSplash(4);
+		// Plans today's reminders from the stored schedule and arms the midnight alarm, as each
+		// midnight does.
+		sendBroadcast(new Intent(this, PushNotificationReceiver.class).setAction(ReminderScheduler.ACTION_MIDNIGHT));
 		Intent intent = new Intent(DefaultSettingSelectionActivity.this,WaterCalculatorActivity.class);
 		startActivity(intent);
 		ActivityCompat.finishAffinity(this);

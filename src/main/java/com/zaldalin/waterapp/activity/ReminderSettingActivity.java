@@ -975,6 +975,7 @@ public class ReminderSettingActivity extends BaseActivity
 		int mask = daySet[day];		
 		if(scheduleToday)
 		{
+			scheduleToday = false;
 			scheduler.cancelAlarms(context);
 			scheduler.scheduleAlarms(context, startHourIndex, stopHourIndex, intervalMinutes, mask,false);
 		}

@@ -99,7 +99,13 @@ public class UnitsSelectionActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				MasterDataSeeder.seedMasterData(unitCode, goal);
+				// A choice made again after going back switches the seeded rows to the unit and to
+				// the goal of the stored age and gender instead of seeding a second set.
+				if (PrefsStore.getFromSplash() == 0) {
+					MasterDataSeeder.seedMasterData(unitCode, goal);
+				} else {
+					MasterDataSeeder.applyVolumeUnit(unitCode);
+				}
 			} catch (Exception e) {
 				error = e;
 			}

@@ -117,9 +117,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.putExtra("TIP_COMMING_FROM_NOTIFICATION", true);
 
             Log.d("Tip id", "TIP_ID : " + fcmTipMessage.getTipId() + "");
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every tip notification share one
-            // PendingIntent, so its extras are overwritten by the latest tip's id.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notice id as request code gives each tip notification its own PendingIntent.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, iNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             String fullText = fcmTipMessage.getBody();
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

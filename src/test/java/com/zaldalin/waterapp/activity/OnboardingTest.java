@@ -12,6 +12,9 @@ import com.zaldalin.waterapp.R;
 import com.zaldalin.waterapp.Screens;
 
 import app.core.PrefsStore;
+import app.service.ContainerFacade;
+import app.service.ReminderSoundFacade;
+import app.service.UserSettingsFacade;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +76,20 @@ public class OnboardingTest {
         assertEquals("33.8 oz", text(summary, R.id.textViewOneContainerVolume));
         assertEquals("12 oz", text(summary, R.id.textViewTwoContainerVolume));
         assertEquals("oz", text(summary, R.id.textViewRemindersUnitsValues));
+    }
+
+    @Test
+    public void choosingAnotherUnitAfterGoingBackKeepsOneSetOfRowsInIt() {
+        PrefsStore.setGender("female");
+        PrefsStore.setAge("AGE_19_PLUS");
+        UnitsSelectionActivity units = launch(UnitsSelectionActivity.class);
+        tap(units, R.id.linearLayoutLitresMl);
+        next(units, WaterConsumptionActivity.class);
+        tap(units, R.id.linearLayoutUsOz);
+        WaterConsumptionActivity target = next(units, WaterConsumptionActivity.class);
+        assertEquals("67.6\noz", text(target, R.id.textViewWaterConsumptionValue));
+        assertEquals("unit_us_ounce", UserSettingsFacade.getUserSettings().getWaterVolumeUnit());
+        assertEquals(2, ContainerFacade.getUserContainers().size());
+        assertEquals(5, ReminderSoundFacade.getReminderSoundTypes().size());
     }
 }

@@ -143,6 +143,21 @@ public class RemindersTest {
         tap(setting, R.id.linearLayout30Min);
         tap(setting, R.id.buttonSetReminder);
         assertEquals(expectedTimes(0, 23, 30), alarmHours());
+
+        // The other six days are saved next with another interval; today's alarms stay.
+        tap(setting, R.id.linearLayout1Hr);
+        tap(setting, R.id.buttonSetReminder);
+        assertEquals(expectedTimes(0, 23, 30), alarmHours());
+    }
+
+    @Test
+    public void finishingOnboardingArmsTodaysRemindersAndTheMidnightAlarm() {
+        DefaultSettingSelectionActivity summary = launch(DefaultSettingSelectionActivity.class);
+        tap(summary, R.id.buttonHappyDrinkingButton);
+        assertEquals(expectedTimes(9, 21, 60), alarmHours());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm ->
+                ReminderScheduler.ACTION_MIDNIGHT.equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
     }
 
     @Test

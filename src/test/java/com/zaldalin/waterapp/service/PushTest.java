@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
@@ -36,8 +37,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -67,19 +71,36 @@ public class PushTest {
         }
     }
 
-    @Test
-    public void aPushedTipPostsANoticeThatOpensIt() {
+    private static void push(String tipId) {
         Map<String, String> data = new HashMap<String, String>();
-        data.put("tipId", "103");
+        data.put("tipId", tipId);
         data.put("title", "Water tip");
         data.put("body", "Drink before meals");
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    @Test
+    public void aPushedTipPostsANoticeThatOpensIt() {
+        push("103");
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Water tip", shadowOf(notice).getContentTitle().toString());
         Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(TipDisplayActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("103", opens.getStringExtra("TIP_ID"));
+    }
+
+    @Test
+    public void eachTipNoticeOpensItsOwnTip() {
+        push("503");
+        SystemClock.sleep(1);
+        push("501");
+        Set<String> opened = new HashSet<String>();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notice : shadowOf(notifications).getAllNotifications()) {
+            opened.add(shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("TIP_ID"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("503", "501")), opened);
     }
 
     @Test
