@@ -430,8 +430,10 @@ public class AppUtils {
                 systemDateCalendar = Calendar.getInstance();
                 monthCalendar = Calendar.getInstance();
 
-                // Month this chart slot stands for, counted back from the current month
+                // Month this chart slot stands for, counted back from the current month; the
+                // first of the month keeps a 29th to 31st from rolling into the next month.
                 monthCalendar.add(Calendar.MONTH, (- days) + showMonthDays);
+                systemDateCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 systemDateCalendar.set(Calendar.MONTH, monthCalendar.get(Calendar.MONTH));
                 systemDateCalendar.set(Calendar.YEAR, monthCalendar.get(Calendar.YEAR));
 
@@ -767,6 +769,7 @@ public class AppUtils {
         prevMonthStartCal.add(Calendar.MONTH, -monthBack);
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, prevMonthStartCal.get(Calendar.MONTH));
         cal.set(Calendar.YEAR, prevMonthStartCal.get(Calendar.YEAR));
         int actualMaximum = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -784,6 +787,7 @@ public class AppUtils {
                 Calendar pastMonthCal = Calendar.getInstance();
                 pastMonthCal.add(Calendar.MONTH, -(monthBack - i));
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.MONTH, pastMonthCal.get(Calendar.MONTH));
                 cal.set(Calendar.YEAR, pastMonthCal.get(Calendar.YEAR));
                 totalDays += cal.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -515,12 +515,6 @@ public class StatisticsActivity extends BaseActivity {
 
                     int monthDays = AppUtils.getDaysInPastMonths(3);
                     fillDailyTargets(targets, monthDays, startMillis, endMillis);
-                    // res counts the months with any consumption. It is used below to find the
-                    // month where data begins.
-                    int res = 0;
-                    for (int i = 0; i < monthlyTotals.length; i++) {
-                        if (monthlyTotals[i] != 0) res++;
-                    }
                     // Slot i is the month 3 - i months ago. i is advanced inside
                     // getDaysInMonthAgo(3 - i++), not in the loop header, so i is 1, 2 and 3 after
                     // that call. sruk is the cumulative day count up to the end of the month being
@@ -535,8 +529,9 @@ public class StatisticsActivity extends BaseActivity {
                             sruk = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(2);
                         }
                         int pom = AppUtils.getDaysInMonthAgo(3 - i++);
-                        // The first month with data only counts from the first target's day
-                        if (res == (3 - (i - 1))) {
+                        // Only the month in which the first target starts counts from its day
+                        long firstStart = targets.get(0).getStartTime();
+                        if (firstStart >= startMillis && monthIndexOf(firstStart) == i - 1) {
                             pom = pom - start + 1;
                         }
                         float daysCount = pom;
@@ -843,8 +838,8 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     /**
-     * Only a diff of -10 or -11 passes the first test. A diff of -10 returns 1 and -11 returns 2;
-     * every other diff returns 0.
+     * A start one month back (diff 1 or -11) returns 2 and two months back (diff 2 or -10)
+     * returns 1; every other diff returns 0.
      */
     private int monthIndexOf(long startTime) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
@@ -852,7 +847,7 @@ public class StatisticsActivity extends BaseActivity {
         int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
         int diff = todayDiv - div;
         int month = 2;
-        if (diff < 3 && diff < -9) {
+        if ((diff > 0 && diff < 3) || diff < -9) {
             if (diff == 2 || diff == -10) month = 1;
         } else {
             month = 0;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -42,6 +43,16 @@ public class StatisticsTest {
         time.set(Calendar.DAY_OF_MONTH, day);
         time.set(Calendar.HOUR_OF_DAY, 12);
         return time.getTimeInMillis();
+    }
+
+    /** Length of the month that lies monthsAgo months back, from the calendar itself. */
+    private static int daysIn(int monthsAgo) {
+        return YearMonth.now().minusMonths(monthsAgo).lengthOfMonth();
+    }
+
+    private static void startTarget(long time) {
+        new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE user_water_daily_target SET start_date = ?", new Object[]{time});
     }
 
     private static void log(long time, float ml) {
@@ -87,8 +98,8 @@ public class StatisticsTest {
 
     @Test
     public void theTabsChartTheLoggedDaysWeeksAndMonthsAgainstTheTarget() {
-        new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("UPDATE user_water_daily_target SET start_date = ?", new Object[]{dayInMonth(4, 1) - 12 * 3600000L});
+        // The target began before the three months, so none of them counts from its day.
+        startTarget(dayInMonth(4, 20));
         long[] days = {AppUtils.startOfDayMillisAgo(0) + 1000, AppUtils.startOfDayMillisAgo(2) + 1000, AppUtils.startOfDayMillisAgo(4) + 1000,
                 dayInMonth(1, 10), dayInMonth(1, 11), dayInMonth(2, 15)};
         float[] dayTotals = {500f, 1250f, 2000f, 3000f, 1000f, 1550f};
@@ -106,7 +117,7 @@ public class StatisticsTest {
 
         // Last month's weeks hold the mean of their days; the days drunk early this week may
         // fall in last month too.
-        int lastMonthDays = AppUtils.getDaysInMonthAgo(1);
+        int lastMonthDays = daysIn(1);
         float[] weekSums = new float[5];
         int[] weekDays = new int[5];
         float lastMonthTotal = 0;
@@ -129,10 +140,24 @@ public class StatisticsTest {
         tap(screen, R.id.linearLayoutLast3MonthTab);
         List<Float> months = new ArrayList<Float>();
         months.add(0f);
-        months.add(AppUtils.roundFloat(1550f / AppUtils.getDaysInMonthAgo(2) / 1000, 3));
+        months.add(AppUtils.roundFloat(1550f / daysIn(2) / 1000, 3));
         months.add(AppUtils.roundFloat(lastMonthTotal / lastMonthDays / 1000, 3));
         assertEquals(months, bars(screen));
         assertEquals(repeat(2.5f, 3), targets(screen));
+    }
+
+    @Test
+    public void aUserSinceTwoMonthsAgoSeesTwoMonthsTheFirstFromTheTargetsDay() {
+        startTarget(dayInMonth(2, 20));
+        log(dayInMonth(2, 25), 2000f);
+        log(dayInMonth(1, 10), 3000f);
+        StatisticsActivity screen = launch(StatisticsActivity.class);
+        tap(screen, R.id.linearLayoutLast3MonthTab);
+        List<Float> months = new ArrayList<Float>();
+        months.add(AppUtils.roundFloat(2000f / (daysIn(2) - 19) / 1000, 3));
+        months.add(AppUtils.roundFloat(3000f / daysIn(1) / 1000, 3));
+        assertEquals(months, bars(screen));
+        assertEquals(repeat(2.5f, 2), targets(screen));
     }
 
     @Test
