@@ -515,6 +515,7 @@ public class StatisticsActivity extends BaseActivity {
 
                     int monthDays = AppUtils.getDaysInPastMonths(3);
                     fillDailyTargets(targets, monthDays, startMillis, endMillis);
+                    long firstStart = targets.get(0).getStartTime();
                     // Slot i is the month 3 - i months ago. i is advanced inside
                     // getDaysInMonthAgo(3 - i++), not in the loop header, so i is 1, 2 and 3 after
                     // that call. sruk is the cumulative day count up to the end of the month being
@@ -530,7 +531,6 @@ public class StatisticsActivity extends BaseActivity {
                         }
                         int pom = AppUtils.getDaysInMonthAgo(3 - i++);
                         // Only the month in which the first target starts counts from its day
-                        long firstStart = targets.get(0).getStartTime();
                         if (firstStart >= startMillis && monthIndexOf(firstStart) == i - 1) {
                             pom = pom - start + 1;
                         }
