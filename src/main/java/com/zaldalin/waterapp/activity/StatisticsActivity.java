@@ -37,6 +37,7 @@ import java.sql.Date;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class StatisticsActivity extends BaseActivity {
     private ProgressBar progressBar = null;
@@ -311,7 +312,6 @@ public class StatisticsActivity extends BaseActivity {
                     String ed1 = sdf2.format(new Date(range[1]));
                     int startdate = Integer.parseInt(ed);
                     int enddate = Integer.parseInt(ed1);
-                    int monthDays = AppUtils.getDaysInPastMonths(1);
                     fillDailyTargets(targets, 7, startMillis, endMillis);
                     ArrayList<Float> DailyFilledTargets = (ArrayList<Float>) dailyTargets.clone();
 
@@ -330,8 +330,12 @@ public class StatisticsActivity extends BaseActivity {
                         Today = (int) AppUtils.daysBetween(range[0], range[1]);
                         TodayDate = Integer.parseInt(sdf2.format(range[0]));
                     }
+                    Calendar firstLabelledDay = Calendar.getInstance();
+                    firstLabelledDay.setTimeInMillis(weekStartDifference <= 7 ? targets.get(0).getStartTime() : range[0]);
+                    int monthDays = firstLabelledDay.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                    // Label the last "Today" days with their day of month, wrapping after month end
+                    // Label the last "Today" days with their day of month, wrapping after the end
+                    // of the month in which the first labelled day falls
                     for (int i = xValues.size() - Today; i < xValues.size(); i++) {
                         if (TodayDate > monthDays) {
                             TodayDate = 1;
@@ -825,9 +829,9 @@ public class StatisticsActivity extends BaseActivity {
         int div = Integer.parseInt(sdf1.format(new Date(startTime)));
         int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
         int day = Integer.parseInt(format);
-        int diff = todayDiv - div;
+        int diff = todayDiv - div + 12 * yearsBefore(startTime);
         int start = 0;
-        if (diff == 1 || diff == -11) {
+        if (diff == 1) {
             if (day >= 1 && day <= 7) start = 0;
             else if (day >= 8 && day <= 14) start = 1;
             else if (day >= 15 && day <= 21) start = 2;
@@ -838,21 +842,28 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     /**
-     * A start one month back (diff 1 or -11) returns 2 and two months back (diff 2 or -10)
-     * returns 1; every other diff returns 0.
+     * A start one calendar month back (diff 1) returns 2 and two months back (diff 2) returns 1;
+     * every other diff returns 0.
      */
     private int monthIndexOf(long startTime) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
         int div = Integer.parseInt(sdf1.format(new Date(startTime)));
         int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
-        int diff = todayDiv - div;
+        int diff = todayDiv - div + 12 * yearsBefore(startTime);
         int month = 2;
-        if ((diff > 0 && diff < 3) || diff < -9) {
-            if (diff == 2 || diff == -10) month = 1;
+        if (diff > 0 && diff < 3) {
+            if (diff == 2) month = 1;
         } else {
             month = 0;
         }
         return month;
+    }
+
+    // Calendar years between the start time and today, so that month differences span years
+    private int yearsBefore(long startTime) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+        return Integer.parseInt(sdf.format(new Date(AppUtils.getCurrentDateMillis())))
+                - Integer.parseInt(sdf.format(new Date(startTime)));
     }
 
     @Override

@@ -1510,7 +1510,13 @@ public class WaterCalculatorActivity extends BaseActivity {
         bottleCount = AppUtils.roundFloat(bottleCount, 5);
         updateBottles(bottleCount);
         updateContainerViews(waterTargetAndContainerDetails);
-        updateConsumedTotal(userWaterLogs);
+        // The slider has no height before its first layout, so the totals are drawn after it.
+        slideLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                updateConsumedTotal(userWaterLogs);
+            }
+        });
         String units = VolumeFormatter.formatVolumeWithUnit(dailyTarget,
                 volumeUnit, 1);
         consumedAtSliderTopText.setText(units);

@@ -78,6 +78,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void sliderShowsTheDayOnTheFirstVisitAndGrowsWithEachTap() {
+        WaterLogDao.insertWaterLog(AppUtils.getCurrentDateMillis(), 1200f, "unit_millilitre", "container_glass", AppUtils.getCurrentDateMillis());
+        WaterCalculatorActivity main = launch(WaterCalculatorActivity.class);
+        int slider = main.findViewById(R.id.relativeLayoutSlide).getHeight();
+        assertEquals((int) (slider * 0.48f), main.findViewById(R.id.viewBlueSLide).getHeight());
+        tapContainer(container(main, R.id.relativeLayoutSecondryContainer), "container_glass_partition_image", 0.6f);
+        assertEquals((int) (slider * 0.54f), main.findViewById(R.id.viewBlueSLide).getHeight());
+    }
+
+    @Test
     public void reachingTheTargetCongratulatesThenOffersToChangeIt() {
         WaterCalculatorActivity main = launch(WaterCalculatorActivity.class);
         CustomContainer bottle = container(main, R.id.relativeLayoutPrimaryContainer);

@@ -161,6 +161,18 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aUserSinceOverAYearAgoSeesEveryWeekOfLastMonthAndAllThreeMonths() {
+        startTarget(dayInMonth(13, 20));
+        log(dayInMonth(1, 3), 2000f);
+        StatisticsActivity screen = launch(StatisticsActivity.class);
+        tap(screen, R.id.linearLayoutLastMonthTab);
+        assertEquals(daysIn(1) > 28 ? 5 : 4, bars(screen).size());
+        assertEquals(2.0f, bars(screen).get(0), 0f);
+        tap(screen, R.id.linearLayoutLast3MonthTab);
+        assertEquals(3, bars(screen).size());
+    }
+
+    @Test
     public void aPeriodWithoutTargetsShowsTheNoDataText() {
         StatisticsActivity screen = launch(StatisticsActivity.class);
         tap(screen, R.id.linearLayoutLastMonthTab);
