@@ -64,14 +64,15 @@ public class ImageDownloader {
 			// convert bytes array into bitmap
 			FileInputStream fi = new FileInputStream(imageFile);
 			bitmap = BitmapFactory.decodeStream(fi);
+			fi.close();
 			// save server date of image
 			PrefsHelper.saveString(context, altUrl, serverDate);
 		} finally {
-			// Both streams are closed only when both were opened.
-			if (in != null && fos != null) {
+			// Each stream is closed if it was opened.
+			if (in != null)
 				in.close();
+			if (fos != null)
 				fos.close();
-			}
 		}
 		return bitmap;
 	}
@@ -118,16 +119,17 @@ public class ImageDownloader {
 			// convert bytes array into bitmap
 			FileInputStream inss = new FileInputStream(imageFile);
 			BitmapFactory.decodeStream(inss);
+			inss.close();
 			// save server date of image
 			String serverDate = urlConnection.getHeaderField("Last-Modified");
 			PrefsHelper.saveString(context, altUrl, serverDate);
 		} finally {
-			// fos is always opened right after in succeeds, so closing both under this check is
-			// reached only when both exist.
-			if (in != null) {
+			// fos is opened right after in, but opening it can fail, so each is closed if it
+			// was opened.
+			if (in != null)
 				in.close();
+			if (fos != null)
 				fos.close();
-			}
 		}
 	}
 

@@ -58,8 +58,7 @@ public class ImageLoader {
 		// "images".
 		this(context, placeholderResId, memoryCacheSize, 0, 
 				0, "", 5, false);
-		// This repeats what the delegated constructor does, although that constructor never
-		// assigns this.context itself.
+		// This repeats what the delegated constructor does.
 		this.context = context;
 	}
 	
@@ -92,6 +91,7 @@ public class ImageLoader {
 			int worker_threads_count, 
 			boolean onExternal) {
 		// init the values
+		this.context = context;
 		this.placeholderResId = placeholderResId;
 		
 		// A thread count below 1 falls back to 5 worker threads.
@@ -229,6 +229,7 @@ public class ImageLoader {
 			// decodeStream returns null for an empty or undecodable file, and that falls through
 			// to a fresh download.
 			bitmap = BitmapFactory.decodeStream(fi);
+			fi.close();
 		} catch (FileNotFoundException e) {
 			bitmap = null;
 		}

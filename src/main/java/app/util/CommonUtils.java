@@ -29,8 +29,8 @@ public class CommonUtils {
      */
     public static String trimNbsp(String val) {
         final String nbsp = "\u00A0"; // &nbsp;
-        val = val.replace(nbsp, " "); // replace with regular space; trim() doesn't remove nbsp
-        return val == null ? "" : val.trim();
+        // replace with regular space; trim() doesn't remove nbsp
+        return val == null ? "" : val.replace(nbsp, " ").trim();
     }
 
 

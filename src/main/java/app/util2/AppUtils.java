@@ -721,9 +721,10 @@ public class AppUtils {
         toDateInCal.set(Calendar.MILLISECOND, 999);
         toDateInCal.set(Calendar.AM_PM, Calendar.PM);
 
-        // The from value is moved to the start of its day and the to value to the end of its day,
-        // so the same day gives 0. The next day gives 1, because 47.99 hours floors to 1. Daylight
-        // saving changes can shift the result.
+        // The from value is moved to the start of its day and the to value to the end of its day.
+        // The float division rounds that last millisecond up to a whole day, so both days are
+        // counted: the same day gives 1 and the next day 2. Daylight saving changes can shift the
+        // result.
         return (int) Math.floor((toDateInCal.getTimeInMillis() - fromDateInCal.getTimeInMillis()) / (1000 * 60 * 60 * 24F));
     }
 
@@ -811,9 +812,9 @@ public class AppUtils {
 
     public static int fitColumnCount(int widthForColumns, String[] mCalendarDays, int daysInWeek) {
         Context context = SessionHelper.getContext();
-        // Integer division means screens below 160 dpi give a scale of 0. With a scale of 0 the
-        // text size is 0 and the loop below can never finish.
-        int scale = ((context.getResources().getDisplayMetrics().densityDpi / 160));
+        // Integer division gives screens below 160 dpi a scale of 0, so the scale is at least 1;
+        // a text size of 0 would measure every label 0 wide.
+        int scale = Math.max(1, context.getResources().getDisplayMetrics().densityDpi / 160);
         int height = daysInWeek * scale;
         String maxString = findWidestString(mCalendarDays, height);
         int textViewWeekDay = measureTextWidth(height, maxString);

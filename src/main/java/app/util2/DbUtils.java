@@ -76,7 +76,7 @@ public class DbUtils {
         SQLiteDatabase writableDatabase = dbManager.getWritableDatabase();
         try {
 
-            writableDatabase.rawQuery("PRAGMA foreign_keys = ON", null);
+            writableDatabase.execSQL("PRAGMA foreign_keys = ON");
 
         } catch (Exception e) {
             ErrorHandler.logAndThrow("1100", "Database could not open in write mode", e);
@@ -90,7 +90,7 @@ public class DbUtils {
     public static SQLiteDatabase openReadableDatabase(DatabaseManager dbManager) {
         SQLiteDatabase writableDatabase = dbManager.getWritableDatabase();
         try {
-            writableDatabase.rawQuery("PRAGMA foreign_keys = ON", null);
+            writableDatabase.execSQL("PRAGMA foreign_keys = ON");
         } catch (Exception e) {
             ErrorHandler.logAndThrow("1101", "Database could not open in read mode", e);
         }

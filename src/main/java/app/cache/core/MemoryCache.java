@@ -19,8 +19,8 @@ public class MemoryCache {
 	 * @param cacheType - type of cache (1 for Bitmap Lru Cache, otherwise Normal)
 	 */
 	public MemoryCache(int size, int cacheType) {
-		// default cache size
-		size = (size < 1) ? 20 : size;
+		// default cache size: an eighth of the heap in KB for the bitmap cache, else 20 entries
+		size = (size < 1) ? (cacheType == 1 ? (int) (Runtime.getRuntime().maxMemory() / 1024 / 8) : 20) : size;
 		
 		// create bitmap lru cache
 		if (cacheType == 1)

@@ -149,7 +149,8 @@ public class MasterDataSeeder extends MasterTableBase {
             SessionHelper.getUserSettings().setWaterVolumeUnit(unitCode);
             DbUtils.setTransactionSuccessful(dbWriter);
         } catch (Exception ex) {
-            // a failure leaves the transaction uncommitted
+            // a failure leaves the transaction uncommitted and is passed on to the caller
+            ErrorHandler.logAndThrow("1113", "could not change Volume Unit", ex);
         } finally {
             DbUtils.endTransaction(dbWriter);
             dbManager.close();

@@ -283,7 +283,7 @@ public class WaterLogDao extends MasterTableBase {
 		} catch (ApiException apexEx) {
 			ErrorHandler.logAndThrow("1086", apexEx.getMessage(), apexEx);
 		} finally {
-			cursor.close();
+			DbUtils.closeCursor(cursor);
 			db.close();
 		}
 		return alarmLogs;

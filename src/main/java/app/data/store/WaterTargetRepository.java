@@ -255,6 +255,7 @@ public class WaterTargetRepository extends MasterTableBase {
             String columns[] = {"water_quantity_target"};
             String selection;
             long time = startTime;
+            long latestStart = time;
             String[] selectionArgs = new String[2];
             Date selectedDate = new Date(time);
             // Today is detected by comparing dd/MM/yyyy strings in the device's default time zone,
@@ -263,18 +264,19 @@ public class WaterTargetRepository extends MasterTableBase {
             String destDate = dateFormatter.format(selectedDate);
             String todayDate = AppUtils.formatNow("dd/MM/yyyy");
 
-            // For today, a row flagged for_all_days = 1 matches even if it starts later today.
-            // That lets a target created earlier in the day, with a start of now, still apply to
-            // the whole of today.
+            // For today, a row matches even if it starts later today, but not the row carried over
+            // from tomorrow on. That lets a target created earlier in the day, with a start of now,
+            // still apply to the whole of today.
             if (destDate.equalsIgnoreCase(todayDate)) {
-                selection = "(start_date <= ? or for_all_days=1)and "
+                latestStart = AppUtils.endOfTodayMillis();
+                selection = "start_date <= ? and "
                         + "( end_date >= ? or end_date =0)";
             } else {
                 selection = "start_date <= ? and "
                         + "( end_date >= ? or end_date =0)";
             }
 
-            selectionArgs[0] = String.valueOf(time);
+            selectionArgs[0] = String.valueOf(latestStart);
             selectionArgs[1] = String.valueOf(time);
 
             c = db.query("user_water_daily_target", columns, selection, selectionArgs, null, null, null);

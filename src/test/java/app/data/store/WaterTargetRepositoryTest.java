@@ -35,6 +35,7 @@ public class WaterTargetRepositoryTest {
         startTargetDaysAgo(3);
         WaterTargetRepository.changeQuantity(0, 3000f, "unit_millilitre");
         assertEquals(3000f, targetOn(System.currentTimeMillis()), 0f);
+        assertEquals(3000f, targetOn(AppUtils.startOfTodayMillis()), 0f);
         assertEquals(2500f, targetOn(AppUtils.endOfDayMillisAgo(1)), 0f);
         assertEquals(2500f, targetOn(AppUtils.startOfTomorrowMillis() + 1000), 0f);
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -148,6 +149,13 @@ public class RemindersTest {
         tap(setting, R.id.linearLayout1Hr);
         tap(setting, R.id.buttonSetReminder);
         assertEquals(expectedTimes(0, 23, 30), alarmHours());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void theReminderEditorOpensOnALowDensityScreen() {
+        ReminderSettingActivity setting = launch(ReminderSettingActivity.class, new Intent().putExtra("coming_from", "reset"));
+        assertTrue(((TextView) setting.findViewById(R.id.relativeLayoutMon).findViewById(R.id.textViewweekday)).getTextSize() > 0);
     }
 
     @Test
