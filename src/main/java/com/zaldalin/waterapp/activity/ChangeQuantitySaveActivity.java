@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldalin.waterapp.R;
 import app.core.SessionHelper;
@@ -298,8 +299,8 @@ public class ChangeQuantitySaveActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (exception == null) {
-				// Only navigates on success; a failure calls onSaveFailed, which does nothing, and
-				// the user stays here.
+				// Only navigates on success; a failure calls onSaveFailed, which asks the user to try
+				// again, and the user stays here.
 				openDoneScreen();
 			} else {
 				onSaveFailed();
@@ -308,5 +309,6 @@ public class ChangeQuantitySaveActivity extends BaseActivity {
 	}
 
 	public void onSaveFailed() {
+		Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldalin.waterapp.R;
 import com.zaldalin.waterapp.model.UserContainer;
@@ -217,6 +218,7 @@ public class ContainerQuantityActivity extends BaseActivity {
 	public void showError(Exception exception)
 	{
 		System.out.println("exception on updating container Qauntity:  "+ exception);
+		Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
 	}
 	
 	

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.core.PrefsStore;
 import app.core.SessionHelper;
@@ -58,7 +59,7 @@ public class ContainerSelectionActivity extends BaseActivity
     private boolean returnToCalculator = true;
     private ImageView primaryEditButton;
     private ImageView secondaryEditButton;
-    private ArrayList<Container> displayedContainers;
+    private ArrayList<Container> displayedContainers = new ArrayList<Container>();
     ArrayList<Container> allContainers = new ArrayList<Container>();
 
     /**
@@ -207,17 +208,19 @@ public class ContainerSelectionActivity extends BaseActivity
         secondaryEditButton.setOnClickListener(containerActionListener);
 
         // A volume of 0 marks an empty slot. It shows the blank placeholder instead of the info
-        // layout, even though the views were filled above.
+        // layout, even though the views were filled above, and counts as not selected.
         if (userPrimaryContainer.getContainerVolume() == 0)
         {
             primaryShowBlank.setVisibility(View.VISIBLE);
             primaryInfoLayout.setVisibility(View.GONE);
+            primarySelected = false;
         }
 
         if (userSecondaryContainer.getContainerVolume() == 0)
         {
             secondaryShowBlank.setVisibility(View.VISIBLE);
             secondaryInfoLayout.setVisibility(View.GONE);
+            secondarySelected = false;
         }
 
         capacityText.setText(VolumeFormatter.formatVolumeWithUnit(userPrimaryContainer.getContainerVolume(), userPrimaryContainer.getContainerVolumeUnit(), 1));
@@ -306,8 +309,10 @@ public class ContainerSelectionActivity extends BaseActivity
             }
 
             // Only notify after the list is rebuilt. The adapter reads displayedContainers
-            // directly, so it sees the same list object.
-            adapter.notifyDataSetChanged();
+            // directly, so it sees the same list object. Before the list has loaded there is no
+            // adapter yet, and the load filters by the freed slot.
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             primaryVolume = 0;
             primaryCode = " ";
         }
@@ -332,7 +337,8 @@ public class ContainerSelectionActivity extends BaseActivity
                     displayedContainers.add(container);
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
 
             secondaryVolume = 0;
             secondaryCode = " ";
@@ -367,7 +373,7 @@ public class ContainerSelectionActivity extends BaseActivity
 
         containerGrid = (GridView) findViewById(R.id.gridView);
         // The adapter is created only once the list has loaded. Until then the adapter field is
-        // null, and removing or picking a container depends on it.
+        // null, and removing a container only frees its slot.
         adapter = new ContainerAdapter(displayedContainers);
         containerGrid.setAdapter(adapter);
 
@@ -683,6 +689,7 @@ public class ContainerSelectionActivity extends BaseActivity
         public void logError(Exception saveError)
         {
             System.out.println("exception : " + saveError);
+            Toast.makeText(ContainerSelectionActivity.this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -727,6 +734,7 @@ public class ContainerSelectionActivity extends BaseActivity
 
     public void onLoadError(Exception loadError)
     {
+        Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -46,10 +46,11 @@ public class LogActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// If the DAO throws, logs stays null. In that case getCount() throws once the
+				// If the DAO throws, the list is left empty, so getCount() still has a list once the
 				// adapter is attached.
 				logs = WaterLogDao.getAlarmLogs();
 			} catch (ApiException e) {
+				logs = new ArrayList<LogModel>();
 			}
 			return null;
 		}

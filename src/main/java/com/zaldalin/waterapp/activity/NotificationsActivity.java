@@ -251,8 +251,18 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		// A fetch cancelled in onStop leaves the progress bar showing, so it starts again here.
+		if (progressBar.getVisibility() == View.VISIBLE) {
+			loadTips();
+		}
+	}
+
+	@Override
 	public void onStop() {
-		// Cancels the pending fetch so onPostExecute does not update a stopped screen.
+		// Cancels the pending fetch so onPostExecute does not update a stopped screen; onRestart
+		// starts it again.
 		if (tipsTask != null) {
 			tipsTask.cancel(true);
 		}

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.core.PrefsStore;
 import app.core.ReminderScheduler;
@@ -106,7 +107,7 @@ public class ReminderSettingActivity extends BaseActivity
 	}
 
 	public void onLoadFailed(Exception error) {
-
+		Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -823,6 +824,7 @@ public class ReminderSettingActivity extends BaseActivity
 	}	
 	public void logError(Exception error){
 		System.out.println("exception "+error);
+		Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * When all seven days are saved, or when editing, the screen closes. In the reset flow the
@@ -858,7 +860,7 @@ public class ReminderSettingActivity extends BaseActivity
 	}
 	public void onSaveFailed(Exception error)
 	{
-		
+		Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * The reminders are scheduled after finish is called, from the schedule kept in this

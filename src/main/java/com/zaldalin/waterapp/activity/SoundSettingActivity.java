@@ -198,6 +198,16 @@ public class SoundSettingActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The preview tune stops with the screen.
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		UserSettings userSettings=SessionHelper.getUserSettings();
@@ -404,7 +414,7 @@ public class SoundSettingActivity extends BaseActivity {
 				int soundLeftX = reminderSound.getLeft();
 				//bring to center on screen
 				int scrollBy = soundLeftX-screenX+reminderSound.getWidth()/2;
-				soundScrollView.scrollBy(scrollBy, 0);
+				soundScrollView.scrollTo(scrollBy, 0);
 			} else {
 				unselectLayout((LinearLayout)soundListLayout.getChildAt(i));
 			}

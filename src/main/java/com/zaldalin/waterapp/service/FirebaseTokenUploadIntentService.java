@@ -26,11 +26,13 @@ public class FirebaseTokenUploadIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
+        lastError = null;
         try {
             if (ReminderScheduler.isNetworkAvailable()) {
                 SaveKeysService.saveKeysFromPrefs();
             } else {
                 scheduleRetry();
+                return;
             }
         } catch (ApiException e) {
             // Only these two exceptions lead to a retry; any other exception propagates out of

@@ -33,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -93,6 +97,17 @@ public class SettingsTest {
         assertEquals("container_sipper", SessionHelper.findUnselectedContainer().getContainerCode());
         assertEquals("750 ml", ((TextView) main.findViewById(R.id.relativeLayoutSecondryContainer)
                 .findViewById(R.id.textViewContainerConsumption)).getText().toString());
+    }
+
+    @Test
+    public void aContainerRemovedBeforeTheListLoadsIsOfferedOnceItLoads() {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ContainerSelectionActivity screen = launch(ContainerSelectionActivity.class);
+        block(screen, R.id.realtiveLayoutSecondryContainerInformation).findViewById(R.id.imageViewDelete).performClick();
+        new ArrayList<Runnable>(loads).forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(6, ((GridView) screen.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test

@@ -26,11 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
@@ -97,6 +102,19 @@ public class TipsTest {
         File file = File.createTempFile("tips", ".json");
         Files.write(file.toPath(), json.getBytes());
         return file.getPath();
+    }
+
+    @Test
+    public void leavingWhileTipsLoadFetchesThemAgainOnReturn() throws Exception {
+        server = TipsServer.start(TipsServer.THREE_TIPS);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        new ArrayList<Runnable>(loads).forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progressBar).getVisibility());
+        assertEquals(3, list(controller.get()).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zaldalin.waterapp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
@@ -125,6 +127,7 @@ public class PushTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.setupService(FirebaseTokenUploadIntentService.class).onHandleWork(new Intent());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("KEY_PREF_KEYS_SAVED", true));
         ShadowAlarmManager.ScheduledAlarm retry = retryAlarm();
         long inAnHour = retry.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(inAnHour > 3590000 && inAnHour <= 3600000);
