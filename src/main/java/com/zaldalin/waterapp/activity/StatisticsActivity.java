@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.Legend;
@@ -61,6 +62,8 @@ public class StatisticsActivity extends BaseActivity {
     private Typeface valueTypeface = null;
 
     private class LoadStatisticsTask extends AsyncTask<Void, Void, Void> {
+        // The tab this task loads for, so that a later tap does not change how its data is drawn
+        private final int period = selectedPeriod;
         Exception loadError;
         ArrayList<UserWaterLog> logs;
         ArrayList<UserWaterDailyTarget> targets;
@@ -100,6 +103,7 @@ public class StatisticsActivity extends BaseActivity {
             super.onPostExecute(result);
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             if (loadError == null) {
+                selectedPeriod = period;
                 showChart(logs, labels, targets, startMillis, endMillis);
                 progressBarLayout.setVisibility(View.VISIBLE);
             } else {
@@ -137,8 +141,8 @@ public class StatisticsActivity extends BaseActivity {
 
         last3MonthBottom.setVisibility(View.VISIBLE);
         long[] range = AppUtils.getMonthRangeMillis(3);
-        // selectedPeriod must be set before the task completes, because showChart chooses its
-        // branch by this value.
+        // selectedPeriod must be set before the task is created, because the task keeps it and
+        // showChart chooses its branch by this value.
         selectedPeriod = 3;
         // "%m" groups logs by month for the three-month view; the other views group by day with
         // "%d".
@@ -348,7 +352,7 @@ public class StatisticsActivity extends BaseActivity {
                     Cdata = new CombinedData(xlables);
                     // Millilitre totals are divided by 1000 in place (i and j always match), so
                     // from here on the week totals are in litres.
-                    if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre"))
+                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2()))
                         for (int i = 0, j = 0; i < Last7DaysTotals.length; i++, j++) {
                             Last7DaysTotals[j] = Last7DaysTotals[i] / 1000;
 
@@ -398,7 +402,7 @@ public class StatisticsActivity extends BaseActivity {
                     // prevMonthWeeklyTotals holds one total per week of the previous month. It is
                     // converted to litres here, before any weekly targets are derived.
                     float[] prevMonthWeeklyTotals = AppUtils.getPreviousMonthWeeklyTotals(logs);
-                    if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre"))
+                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2()))
                         for (int i = 0, j = 0; i < prevMonthWeeklyTotals.length; i++, j++) {
                             prevMonthWeeklyTotals[j] = prevMonthWeeklyTotals[i] / 1000;
 
@@ -542,8 +546,8 @@ public class StatisticsActivity extends BaseActivity {
                         float prices = 0;
                         while (pom >= 1) {
 
-                            // Indices beyond the filled dailyTargets are skipped, so missing days
-                            // add nothing to the sum but still count in daysCount.
+                            // Reads stay inside dailyTargets, which fillDailyTargets fills for
+                            // every day of the three months.
                             if (sruk - pom < dailyTargets.size())
                                 prices += dailyTargets.get(sruk - pom);
                             pom--;
@@ -554,7 +558,7 @@ public class StatisticsActivity extends BaseActivity {
                         monthlyTotals[i - 1] = monthlyTotals[i - 1] / daysCount;
                     }
 
-                    if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2())) {
                         for (int i = 0, j = 0; i < monthlyTotals.length; i++, j++) {
                             monthlyTotals[j] = monthlyTotals[i] / 1000;
 
@@ -613,7 +617,7 @@ public class StatisticsActivity extends BaseActivity {
         ArrayList<Entry> lineEntries = new ArrayList<Entry>();
         int count = 0;
         for (float val : targets) {
-            if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+            if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2())) {
                 val = val / 1000;
                 lineEntries.add(new Entry(val, count));
             } else {
@@ -665,7 +669,7 @@ public class StatisticsActivity extends BaseActivity {
         ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
         int count = 0;
         for (float val : targets) {
-            if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+            if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2())) {
                 realValues[count] = val / 1000;
             } else {
                 realValues[count] = val;
@@ -705,7 +709,7 @@ public class StatisticsActivity extends BaseActivity {
         return data;
     }
 
-    // Spreads each target over its days into dailyTargets (at most "days" entries) and returns the sum
+    // Spreads each target over its days into dailyTargets ("days" entries) and returns the sum
     public float fillDailyTargets(ArrayList<UserWaterDailyTarget> targets, int days,
                                   long startMillis, long endMillis) {
         int size = targets.size();
@@ -749,6 +753,10 @@ public class StatisticsActivity extends BaseActivity {
                 total += quantity;
                 start++;
             }
+        }
+        // Days that the spans leave out, as a 23-hour day does, take the last target's quantity.
+        while (dailyTargets.size() < days) {
+            dailyTargets.add(Float.valueOf(quantity));
         }
         return total;
     }
@@ -872,7 +880,7 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     public void onLoadFailed(Exception loadError2) {
-
+        Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
     }
 
 }

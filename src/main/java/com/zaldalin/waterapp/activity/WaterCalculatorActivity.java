@@ -1652,7 +1652,7 @@ public class WaterCalculatorActivity extends BaseActivity {
     // Below methods will be empty
 
     public void onLoadFailed(Exception error) {
-
+        Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1667,9 +1667,11 @@ public class WaterCalculatorActivity extends BaseActivity {
     }
 
     public void onSaveFailed(Exception error) {
+        Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     public void onLogSaveFailed(Exception error) {
+        Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     public void onReminderSoundFailed(Exception error) {

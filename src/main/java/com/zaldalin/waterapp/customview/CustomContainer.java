@@ -86,9 +86,13 @@ public class CustomContainer extends View {
 		actionDrawable = attributes.getDrawable(2);
 		drawableContainer = attributes.getDrawable(2);
 		
-		textForFullPartition = attributes.getString(6);
-		textForHalfPartition = attributes.getString(7);
-		textForQuarterPartition = attributes.getString(9);
+		// A label the layout leaves out keeps its built-in default.
+		if (attributes.hasValue(6))
+			textForFullPartition = attributes.getString(6);
+		if (attributes.hasValue(7))
+			textForHalfPartition = attributes.getString(7);
+		if (attributes.hasValue(9))
+			textForQuarterPartition = attributes.getString(9);
 		partitionCount = attributes.getInt(8, 3);
 		
 		// Arabic locales fall back to a smaller default text size, 34 instead of 40.
@@ -119,10 +123,17 @@ public class CustomContainer extends View {
 	}
 	
 	/**
-	 * Leaves textPaint and drawables null; onDraw needs setDrawableContainer first.
+	 * Leaves the drawables null; onDraw needs setDrawableContainer first. The labels take the
+	 * defaults that the layout constructor falls back to.
 	 */
 	public CustomContainer(Context context) {
 		super(context);
+		touchView = this;
+		textSize = 40;
+		textColor = Color.BLACK;
+		textPaint = new Paint();
+		textPaint.setColor(textColor);
+		textPaint.setTextSize(textSize);
 	}
 	
 	/**

@@ -6,10 +6,14 @@ import static com.zaldalin.waterapp.Screens.tapContainer;
 import static com.zaldalin.waterapp.Screens.text;
 import static com.zaldalin.waterapp.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,11 +31,13 @@ import app.data.store.UserSettingsDao;
 import app.data.store.WaterLogDao;
 import app.database.DatabaseManager;
 import app.util2.AppUtils;
+import app.util2.ResourceHelper;
 import com.zaldalin.waterapp.model.UserWaterLog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -158,6 +165,22 @@ public class MainScreenTest {
         main.onOptionsItemSelected(item);
         Screens.idle();
         assertEquals(1, UserSettingsDao.getSettings().getNotificationSoundOn());
+    }
+
+    @Test
+    public void containersWithoutLabelAttributesOrBuiltInCodeDrawTheDefaultLabels() {
+        CustomContainer fromLayout = new CustomContainer(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.c02_drawable, "@drawable/container_bottle_partition_image").build());
+        CustomContainer inCode = new CustomContainer(RuntimeEnvironment.getApplication());
+        inCode.setDrawableContainer(ResourceHelper.loadDrawable(inCode.getContext(), "container_bottle_partition_image"));
+        for (CustomContainer container : new CustomContainer[]{fromLayout, inCode}) {
+            container.layout(0, 0, 200, 300);
+            Bitmap drawn = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+            container.draw(new Canvas(drawn));
+            int[] pixels = new int[200 * 300];
+            drawn.getPixels(pixels, 0, 200, 0, 0, 200, 300);
+            assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.BLACK));
+        }
     }
 
     @Test

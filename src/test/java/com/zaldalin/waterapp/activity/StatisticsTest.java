@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -170,6 +171,23 @@ public class StatisticsTest {
         assertEquals(2.0f, bars(screen).get(0), 0f);
         tap(screen, R.id.linearLayoutLast3MonthTab);
         assertEquals(3, bars(screen).size());
+    }
+
+    @Test
+    public void aTabTappedWhileAnotherLoadsLeavesEachLoadDrawnAsItsOwnPeriod() {
+        startTarget(dayInMonth(13, 20));
+        log(dayInMonth(1, 3), 2000f);
+        StatisticsActivity screen = launch(StatisticsActivity.class);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        tap(screen, R.id.linearLayoutLast3MonthTab);
+        tap(screen, R.id.linearLayoutLastMonthTab);
+        loads.get(0).run();
+        Screens.idle();
+        assertEquals(3, bars(screen).size());
+        loads.get(1).run();
+        Screens.idle();
+        assertEquals(daysIn(1) > 28 ? 5 : 4, bars(screen).size());
     }
 
     @Test
