@@ -58,8 +58,6 @@ public class ImageLoader {
 		// "images".
 		this(context, placeholderResId, memoryCacheSize, 0, 
 				0, "", 5, false);
-		// This repeats what the delegated constructor does.
-		this.context = context;
 	}
 	
 	/**

@@ -269,12 +269,9 @@ public class WaterTargetRepository extends MasterTableBase {
             // still apply to the whole of today.
             if (destDate.equalsIgnoreCase(todayDate)) {
                 latestStart = AppUtils.endOfTodayMillis();
-                selection = "start_date <= ? and "
-                        + "( end_date >= ? or end_date =0)";
-            } else {
-                selection = "start_date <= ? and "
-                        + "( end_date >= ? or end_date =0)";
             }
+            selection = "start_date <= ? and "
+                    + "( end_date >= ? or end_date =0)";
 
             selectionArgs[0] = String.valueOf(latestStart);
             selectionArgs[1] = String.valueOf(time);
