@@ -725,8 +725,8 @@ public class ContainerDao extends MasterTableBase {
 
 		try {
 			// The WHERE filter uses the unit stored in user settings, while the rows written carry
-			// the session unit; when the two differ, no row matches and the update changes
-			// nothing.
+			// the session unit; when the two differ, no row matches and the update fails, so the
+			// session list is left as it is.
 			String unitCode = UserSettingsDao.getWaterVolumeUnit(db);
 
 			ArrayList<UserContainer> containers = new ArrayList<UserContainer>();
@@ -795,13 +795,15 @@ public class ContainerDao extends MasterTableBase {
 
 						// The id is concatenated into the SQL text while the unit is bound; rows
 						// whose volume_unit_code differs from the stored unit setting are left
-						// untouched, so a caller sees no error when nothing matches.
+						// untouched, and an update that matches no row fails.
 						String where = "id = "
 								+ userContainer.getContainerId()
 								+ " AND volume_unit_code  = ?";
 
-						db.update("user_container",
-								contentVal, where, new String[] { unitCode });
+						if (db.update("user_container",
+								contentVal, where, new String[] { unitCode }) == 0) {
+							throw new ApiException("1055", "No User Container row matched");
+						}
 					}
 				}
 			} catch (Exception ex) {

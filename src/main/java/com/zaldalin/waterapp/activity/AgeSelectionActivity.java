@@ -48,11 +48,11 @@ public class AgeSelectionActivity extends BaseActivity {
         // starts at 14.
         String maxAge = AppUtils.formatNumberForLocale(13);
         String midAge = AppUtils.formatNumberForLocale(14);
+        String midMaxAge = AppUtils.formatNumberForLocale(18);
         String minAge = AppUtils.formatNumberForLocale(9);
         ageOver19Text.setText(upperAge + getResources().getString(R.string.ageGreater));
-        // The middle band is labelled 14 to 19, and the upper band also starts at 19, so 19
-        // appears in both labels.
-        age15To19Text.setText(midAge + " " + getResources().getString(R.string.ageSeparator) + upperAge);
+        // The middle band is labelled 14 to 18, so that 19 appears only in the upper band.
+        age15To19Text.setText(midAge + " " + getResources().getString(R.string.ageSeparator) + midMaxAge);
         age9To14Text.setText(minAge + " " + getResources().getString(R.string.ageSeparator) + maxAge);
         AgeOptionClickListener clickListener = new AgeOptionClickListener();
         age9To14Text.setOnClickListener(clickListener);
