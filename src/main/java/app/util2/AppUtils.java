@@ -773,8 +773,7 @@ public class AppUtils {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, prevMonthStartCal.get(Calendar.MONTH));
         cal.set(Calendar.YEAR, prevMonthStartCal.get(Calendar.YEAR));
-        int actualMaximum = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return actualMaximum;
+        return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -865,7 +864,6 @@ public class AppUtils {
     }
 
     public static String[] getAmPmStrings2() {
-        DateFormatSymbols dateformatsymbols = DateFormatSymbols.getInstance(Locale.getDefault());
-        return dateformatsymbols.getAmPmStrings();
+        return DateFormatSymbols.getInstance(Locale.getDefault()).getAmPmStrings();
     }
 }

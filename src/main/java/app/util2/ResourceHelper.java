@@ -17,16 +17,14 @@ public class ResourceHelper {
         // getIdentifier returns 0 when no drawable has that name.
         int drawableId = res.getIdentifier(resImageName, "drawable", context.getPackageName());
 
-        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        return drawable;
+        return ContextCompat.getDrawable(context, drawableId);
     }
 
 
     public static int getRawId(Context context, String resImageName) {
         Resources res = context.getResources();
         // Returns 0 when no raw resource has that name.
-        int drawableId = res.getIdentifier(resImageName, "raw", context.getPackageName());
-        return drawableId;
+        return res.getIdentifier(resImageName, "raw", context.getPackageName());
     }
 
     public static String getStringResource(Context context, String resStringName) {

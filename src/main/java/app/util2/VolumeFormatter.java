@@ -70,8 +70,7 @@ public class VolumeFormatter {
     }
 
     public static Typeface getRegularTypeface() {
-        Typeface tfWeb = Typeface.createFromAsset(SessionHelper.getContext().getAssets(), getRegularFontPath());
-        return tfWeb;
+        return Typeface.createFromAsset(SessionHelper.getContext().getAssets(), getRegularFontPath());
     }
 
     public static String formatVolumeByUnit(Context context, float volume, int fractionDigit, String unit) {

@@ -109,8 +109,7 @@ public class DiskCache {
 	 */
 	public File getFile(String fileName) {
 		// This only builds the path; the file may not exist yet.
-		File file = new File(cacheDir, fileName);
-		return file;
+		return new File(cacheDir, fileName);
 	}
 
 	/**

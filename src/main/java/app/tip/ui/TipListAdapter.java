@@ -38,8 +38,7 @@ public class TipListAdapter extends RecyclerView.Adapter<TipListAdapter.TipViewH
     public TipViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.notification_list_row_item, parent, false);
-        TipViewHolder holder = new TipViewHolder(view);
-        return holder;
+        return new TipViewHolder(view);
     }
 
     @Override

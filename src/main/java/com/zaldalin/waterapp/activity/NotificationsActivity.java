@@ -127,7 +127,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 			// On success, response must be non-null and its data must be an ArrayList, otherwise
 			// this cast or the dereference fails.
 			if (error == null) {
-				showTips((ArrayList<TipListResponse>) response.getData());
+				showTips(response.getData());
 			} else {
 				handleError(error);
 			}

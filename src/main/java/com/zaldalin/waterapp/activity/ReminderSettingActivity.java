@@ -149,14 +149,14 @@ public class ReminderSettingActivity extends BaseActivity
 		sunSelection   = (ImageView) sunRow.findViewById(R.id.imageViewWeekSelection);
 		blankSelection = (ImageView) blankRow.findViewById(R.id.imageViewWeekSelection);
 
-		monLine   = (View)monRow.findViewById(R.id.viewLineBottom);
-		tueLine   = (View)tueRow.findViewById(R.id.viewLineBottom);
-		wedLine   = (View)wedRow.findViewById(R.id.viewLineBottom);
-		thuLine   = (View)thuRow.findViewById(R.id.viewLineBottom);
-		friLine   = (View)friRow.findViewById(R.id.viewLineBottom);
-		satLine   = (View)satRow.findViewById(R.id.viewLineBottom);
-		sunLine   = (View)sunRow.findViewById(R.id.viewLineBottom);
-		blankLine = (View)blankRow.findViewById(R.id.viewLineBottom);
+		monLine   = monRow.findViewById(R.id.viewLineBottom);
+		tueLine   = tueRow.findViewById(R.id.viewLineBottom);
+		wedLine   = wedRow.findViewById(R.id.viewLineBottom);
+		thuLine   = thuRow.findViewById(R.id.viewLineBottom);
+		friLine   = friRow.findViewById(R.id.viewLineBottom);
+		satLine   = satRow.findViewById(R.id.viewLineBottom);
+		sunLine   = sunRow.findViewById(R.id.viewLineBottom);
+		blankLine = blankRow.findViewById(R.id.viewLineBottom);
 
 		WeekdayClickListener weekdayListener = new WeekdayClickListener();
 		monRow.setOnClickListener(weekdayListener);

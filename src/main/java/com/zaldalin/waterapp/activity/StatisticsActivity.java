@@ -331,7 +331,7 @@ public class StatisticsActivity extends BaseActivity {
                         TodayDate = startDate;
 
                     } else {
-                        Today = (int) AppUtils.daysBetween(range[0], range[1]);
+                        Today = AppUtils.daysBetween(range[0], range[1]);
                         TodayDate = Integer.parseInt(sdf2.format(range[0]));
                     }
                     Calendar firstLabelledDay = Calendar.getInstance();
@@ -738,13 +738,13 @@ public class StatisticsActivity extends BaseActivity {
             if (size == 1) {
                 duration = days;
             } else if ((endMillis - startMillis) <= 86400000L) {
-                duration = (int) AppUtils.daysBetween(startMillis, endMillis);
+                duration = AppUtils.daysBetween(startMillis, endMillis);
             } else if (i == 0) {
-                duration = (int) AppUtils.daysBetween(startMillis, eTime);
+                duration = AppUtils.daysBetween(startMillis, eTime);
             } else if (i == (size - 1)) {
-                duration = (int) AppUtils.daysBetween(sTime, endMillis);
+                duration = AppUtils.daysBetween(sTime, endMillis);
             } else {
-                duration = (int) AppUtils.daysBetween(sTime, eTime);
+                duration = AppUtils.daysBetween(sTime, eTime);
             }
 
             while (start < duration) {

@@ -716,10 +716,10 @@ public class WaterCalculatorActivity extends BaseActivity {
         slideEndImage = (ImageView) findViewById(R.id.imageViewSlideEnd);
         slideStartImage = (ImageView) findViewById(R.id.imageViewSlideStart);
         slideLayout = (RelativeLayout) findViewById(R.id.relativeLayoutSlide);
-        blueSlideView = (View) findViewById(R.id.viewBlueSLide);
+        blueSlideView = findViewById(R.id.viewBlueSLide);
         blueSlideTopImage = (ImageView) findViewById(R.id.imageViewBlueSlideTop);
         userGuideText = (TextView) findViewById(R.id.textViewUserGuide);
-        greyView = (View) findViewById(R.id.viewGrey);
+        greyView = findViewById(R.id.viewGrey);
         userGuideButton = (Button) findViewById(R.id.buttonUserGuide);
         userGuideArrow = (ImageView) findViewById(R.id.imageViewArrowUserGuide);
         updateUserGuide();
@@ -1057,10 +1057,10 @@ public class WaterCalculatorActivity extends BaseActivity {
         bottleImage.setImageDrawable(drawable);
         bottleImage.setLayoutParams(bottleLayoutParam);
 
-        View bottleBlueEffectView = (View) view.findViewById(R.id.viewContainerBlueEffect);
+        View bottleBlueEffectView = view.findViewById(R.id.viewContainerBlueEffect);
         bottleBlueEffectView.setLayoutParams(bottleLayoutParam);
 
-        View bottleWaterEffectView = (View) view.findViewById(R.id.viewContainerWaterEffect);
+        View bottleWaterEffectView = view.findViewById(R.id.viewContainerWaterEffect);
         bottleWaterEffectView.setLayoutParams(bottleLayoutParam);
         bottleWaterEffectView.setVisibility(View.GONE);
         return view;
@@ -1088,8 +1088,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                 layout = (FrameLayout) row2Layout.getChildAt(filledBottleIndex - ceiledValue);
             }
         }
-        View viewWaterEffect = layout.findViewById(R.id.viewContainerWaterEffect);
-        return viewWaterEffect;
+        return layout.findViewById(R.id.viewContainerWaterEffect);
     }
 
     /**
@@ -1194,7 +1193,7 @@ public class WaterCalculatorActivity extends BaseActivity {
         sliderHeight = slideLayout.getHeight();
 
         // Fraction of the target reached, capped at 1. Example: 1500 of 3000 gives 0.5.
-        ratio=((float)(consumedWater > dailyTarget?dailyTarget:consumedWater) / (float)dailyTarget);
+        ratio=((consumedWater > dailyTarget?dailyTarget:consumedWater) / dailyTarget);
 
         // setting animation for waterEffectImage
         ScaleAnimation animation = new ScaleAnimation(1.0f, 1.0f, 0.0f, ratio, Animation.RELATIVE_TO_SELF, 0,
@@ -1220,14 +1219,14 @@ public class WaterCalculatorActivity extends BaseActivity {
 
         TranslateAnimation translateAnimation1 = new TranslateAnimation(TranslateAnimation.ABSOLUTE,
                 1.0f, TranslateAnimation.ABSOLUTE, 1.0f, TranslateAnimation.ABSOLUTE, sliderHeight,
-                TranslateAnimation.ABSOLUTE, (sliderHeight - ((float) (consumedWater > dailyTarget ? dailyTarget : consumedWater) / dailyTarget) * sliderHeight));
+                TranslateAnimation.ABSOLUTE, (sliderHeight - ((consumedWater > dailyTarget ? dailyTarget : consumedWater) / dailyTarget) * sliderHeight));
         translateAnimation1.setZAdjustment(Animation.ZORDER_NORMAL);
         translateAnimation1.setFillAfter(true);
         translateAnimation1.setDuration(0);
 
         TranslateAnimation translateAnimation2 = new TranslateAnimation(1.0f, 1.0f, sliderHeight,
                 sliderHeight
-                - (sliderHeight / 2) * ((float) (consumedWater > dailyTarget ? dailyTarget : consumedWater) / dailyTarget));
+                - (sliderHeight / 2) * ((consumedWater > dailyTarget ? dailyTarget : consumedWater) / dailyTarget));
 
         translateAnimation2.setFillAfter(true);
         translateAnimation2.setDuration(0);
@@ -1256,7 +1255,7 @@ public class WaterCalculatorActivity extends BaseActivity {
             slideEndImage.setImageResource(R.drawable.slider_grey_circle);
         }
         float containerVolume = SessionHelper.findSelectedContainer().getContainerVolume();
-        float dayCount = (float) (consumedWater > dailyTarget ? dailyTarget : consumedWater) / (float) containerVolume;
+        float dayCount = (consumedWater > dailyTarget ? dailyTarget : consumedWater) / containerVolume;
         // Fraction of a container used by the last, partial bottle. Example: target 3250,
         // container 500 gives (3250 - 3000) / 500 = 0.5.
         float bottleFill = dailyTarget - ((int) (dailyTarget / containerVolume)) * containerVolume;
@@ -1769,7 +1768,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                 if (consumedWater == 0) {
                     int width = getResources().getDimensionPixelOffset(
                             R.dimen.view_blue_slide_width);
-                    int height = (int) (sliderHeight * ((float) consumedWater / dailyTarget));
+                    int height = (int) (sliderHeight * (consumedWater / dailyTarget));
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) blueSlideView
                             .getLayoutParams();
                     params.height = height;
@@ -1781,10 +1780,10 @@ public class WaterCalculatorActivity extends BaseActivity {
                     blueSlideView.setLayoutParams(params);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) consumedOnSliderText
                             .getLayoutParams();
-                    layoutParams.height = (int) (sliderHeight * ((float) consumedWater / dailyTarget));
+                    layoutParams.height = (int) (sliderHeight * (consumedWater / dailyTarget));
                     layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                     consumedOnSliderText.setLayoutParams(layoutParams);
-                    blueSlideHeight = (sliderHeight * ((float) consumedWater / dailyTarget));
+                    blueSlideHeight = (sliderHeight * (consumedWater / dailyTarget));
                 }
                 updateSlideStartImage();
             } else if (animation == slideStartAnimation) {
@@ -2116,7 +2115,7 @@ public class WaterCalculatorActivity extends BaseActivity {
             if (consumedWater != 0) {
                 int width = getResources().getDimensionPixelOffset(
                         R.dimen.view_blue_slide_width);
-                int height = (int) (sliderHeight * ((float) consumedWater / dailyTarget));
+                int height = (int) (sliderHeight * (consumedWater / dailyTarget));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) blueSlideView
                         .getLayoutParams();
                 params.height = height;
@@ -2128,10 +2127,10 @@ public class WaterCalculatorActivity extends BaseActivity {
                 blueSlideView.setLayoutParams(params);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) consumedOnSliderText
                         .getLayoutParams();
-                layoutParams.height = (int) (sliderHeight * ((float) consumedWater / dailyTarget));
+                layoutParams.height = (int) (sliderHeight * (consumedWater / dailyTarget));
                 layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 consumedOnSliderText.setLayoutParams(layoutParams);
-                blueSlideHeight = (sliderHeight * ((float) consumedWater / dailyTarget));
+                blueSlideHeight = (sliderHeight * (consumedWater / dailyTarget));
             }
             SliderStepThread sliderStepThread = new SliderStepThread(amount);
             sliderStepThread.start();

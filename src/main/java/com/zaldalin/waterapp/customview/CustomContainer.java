@@ -257,33 +257,33 @@ public class CustomContainer extends View {
 		// smaller multipliers.
 		if(partitionCount == 3){
 			if(AppUtils.isDefaultLocaleArabic()) {
-				textPositionFull = new Point((int)(xPosition + (float)(scaledWidth - fullLabelWidth)/2),(int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*2));
-				textPositionHalf = new Point((int)(xPosition + (float)(scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset +((scaledHeight-scaledTopOffset)+halfLabelHeight)/2+scaledBottomOffset));
-				textPositionQuarter = new Point((int)(xPosition + (float)(scaledWidth - quarterLabelWidth)/2), (int)(yPosition+scaledTopOffset+((scaledHeight-scaledTopOffset)/4f)*3+quarterLabelHeight+scaledBottomOffset));
+				textPositionFull = new Point((int)(xPosition + (scaledWidth - fullLabelWidth)/2),(int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*2));
+				textPositionHalf = new Point((int)(xPosition + (scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset +((scaledHeight-scaledTopOffset)+halfLabelHeight)/2+scaledBottomOffset));
+				textPositionQuarter = new Point((int)(xPosition + (scaledWidth - quarterLabelWidth)/2), (int)(yPosition+scaledTopOffset+((scaledHeight-scaledTopOffset)/4f)*3+quarterLabelHeight+scaledBottomOffset));
 			} else {
-				textPositionFull = new Point((int) (xPosition + (float)(scaledWidth - fullLabelWidth)/2),(int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*3));
-				textPositionHalf = new Point((int)(xPosition + (float)(scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset + ((scaledHeight-scaledTopOffset) + halfLabelHeight*2)/2 +scaledBottomOffset));
-				textPositionQuarter = new Point((int)(xPosition + (float)(scaledWidth - quarterLabelWidth)/2), (int)(yPosition+scaledTopOffset+((scaledHeight-scaledTopOffset)/4f)*3+quarterLabelHeight+scaledBottomOffset));
+				textPositionFull = new Point((int) (xPosition + (scaledWidth - fullLabelWidth)/2),(int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*3));
+				textPositionHalf = new Point((int)(xPosition + (scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset + ((scaledHeight-scaledTopOffset) + halfLabelHeight*2)/2 +scaledBottomOffset));
+				textPositionQuarter = new Point((int)(xPosition + (scaledWidth - quarterLabelWidth)/2), (int)(yPosition+scaledTopOffset+((scaledHeight-scaledTopOffset)/4f)*3+quarterLabelHeight+scaledBottomOffset));
 			}
 		} else if (partitionCount == 2) {
 			if (AppUtils.isDefaultLocaleArabic()) {
-				textPositionFull = new Point((int)(xPosition + (float)(scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset + scaledBottomOffset+fullLabelHeight));
-				textPositionHalf = new Point((int)(xPosition + (float)(scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset + ((scaledHeight-scaledTopOffset) + halfLabelHeight*2)/2 + scaledBottomOffset));
-				textPositionQuarter = new Point((int)(xPosition + (float)(scaledWidth - quarterLabelWidth)/2), (int)(yPosition + scaledTopOffset +((scaledHeight-scaledTopOffset)/4f)*3 + quarterLabelHeight/2 + scaledBottomOffset));
+				textPositionFull = new Point((int)(xPosition + (scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset + scaledBottomOffset+fullLabelHeight));
+				textPositionHalf = new Point((int)(xPosition + (scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset + ((scaledHeight-scaledTopOffset) + halfLabelHeight*2)/2 + scaledBottomOffset));
+				textPositionQuarter = new Point((int)(xPosition + (scaledWidth - quarterLabelWidth)/2), (int)(yPosition + scaledTopOffset +((scaledHeight-scaledTopOffset)/4f)*3 + quarterLabelHeight/2 + scaledBottomOffset));
 			} else {
-				textPositionFull = new Point((int)(xPosition + (float)(scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset + scaledBottomOffset+fullLabelHeight*2));
-				textPositionHalf = new Point((int)(xPosition + (float)(scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset + ((scaledHeight-scaledTopOffset) + halfLabelHeight*2)/2 + scaledBottomOffset));
-				textPositionQuarter = new Point((int)(xPosition + (float)(scaledWidth - quarterLabelWidth)/2), (int)(yPosition + scaledTopOffset +((scaledHeight-scaledTopOffset)/4f)*3 + quarterLabelHeight/2 + scaledBottomOffset));
+				textPositionFull = new Point((int)(xPosition + (scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset + scaledBottomOffset+fullLabelHeight*2));
+				textPositionHalf = new Point((int)(xPosition + (scaledWidth - halfLabelWidth)/2), (int)(yPosition + scaledTopOffset + ((scaledHeight-scaledTopOffset) + halfLabelHeight*2)/2 + scaledBottomOffset));
+				textPositionQuarter = new Point((int)(xPosition + (scaledWidth - quarterLabelWidth)/2), (int)(yPosition + scaledTopOffset +((scaledHeight-scaledTopOffset)/4f)*3 + quarterLabelHeight/2 + scaledBottomOffset));
 			}
 		} else {
 			if (AppUtils.isDefaultLocaleArabic()) {
-				textPositionFull = new Point((int)(xPosition + (float)(scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*2));
+				textPositionFull = new Point((int)(xPosition + (scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*2));
 			} else {
-				textPositionFull = new Point((int)(xPosition + (float)(scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*3));
+				textPositionFull = new Point((int)(xPosition + (scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*3));
 				// Korean locale refits the size and lifts the single Full label one label height.
 				if (Locale.getDefault().toString().equalsIgnoreCase("ko_KR")){
 					textPaint.setTextSize(measureMaxTextWidth(textForFullPartition, textForHalfPartition, textForQuarterPartition));
-					textPositionFull = new Point((int)(xPosition + (float)(scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*2));
+					textPositionFull = new Point((int)(xPosition + (scaledWidth - fullLabelWidth)/2), (int)(yPosition+scaledTopOffset+scaledBottomOffset+fullLabelHeight*2));
 				}
 			}
 		}
@@ -293,14 +293,11 @@ public class CustomContainer extends View {
 	 * Divides by the intrinsic size; a zero-sized drawable gives infinite or NaN scale.
 	 */
 	private float computeScale(int originalWidth, int originalHeight) {
-		return ((float) Math.min((float) originalWidth / actualWidthOfImage, (float) originalHeight / actualHeightOfImage));
+		return Math.min((float) originalWidth / actualWidthOfImage, (float) originalHeight / actualHeightOfImage);
 	}
 	
 	private float scaleFactor(int originalWidth, int originalHeight) {
-
-		float scale = computeScale(originalWidth, originalHeight);
-		
-		return scale;
+		return computeScale(originalWidth, originalHeight);
 	}
 
 	@Override
