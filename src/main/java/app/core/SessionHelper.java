@@ -72,10 +72,6 @@ public class SessionHelper {
         return userSettings.getWaterVolumeUnit();
     }
 
-    public static String getWaterVolumeUnit2() {
-        return getWaterVolumeUnit();
-    }
-
     public static String getFcmToken() {
         return fcmToken;
     }

@@ -863,7 +863,7 @@ public class AppUtils {
         return bounds.width();
     }
 
-    public static String[] getAmPmStrings2() {
+    public static String[] getAmPmStrings() {
         return DateFormatSymbols.getInstance(Locale.getDefault()).getAmPmStrings();
     }
 }

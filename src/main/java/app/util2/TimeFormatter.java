@@ -7,7 +7,7 @@ import com.zaldalin.waterapp.R;
 public class TimeFormatter {
 
     public static String formatAmPm(Context context, int hour) {
-        String amPmStrings[] = AppUtils.getAmPmStrings2();
+        String amPmStrings[] = AppUtils.getAmPmStrings();
         String time = "";
         // Midnight shows as 12 with the first marker and noon as 12 with the second, so 0 becomes
         // "12 AM" and 12 becomes "12 PM".

@@ -731,7 +731,7 @@ public class ContainerDao extends MasterTableBase {
 
 			ArrayList<UserContainer> containers = new ArrayList<UserContainer>();
 			UserContainer primaryContainer = new UserContainer();
-			String containerUnit = SessionHelper.getWaterVolumeUnit2();
+			String containerUnit = SessionHelper.getWaterVolumeUnit();
 
 			// Ids 1 and 2 are the row ids updateUserContainerRows targets, so the primary must be
 			// the first user_container row inserted and the secondary the second; a different

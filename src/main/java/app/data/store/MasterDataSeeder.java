@@ -131,7 +131,7 @@ public class MasterDataSeeder extends MasterTableBase {
             UserSettingsDao.updateWaterVolumeUnit(unitCode, dbWriter);
             // The source unit is read from the session before it is replaced below, so the factor
             // converts from the old unit.
-            String fromUnitCode = SessionHelper.getWaterVolumeUnit2();
+            String fromUnitCode = SessionHelper.getWaterVolumeUnit();
             String toUnitCode = unitCode;
             float conversionFactor = getConversionFactor(fromUnitCode, toUnitCode);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);

@@ -43,7 +43,7 @@ public class ChangeQuantityDoneActivity extends BaseActivity {
 		boolean forDays = intent.getBooleanExtra("for_days", false);
 		if(forDays)
 			subtitleText.setText(R.string.for_all_days);
-		String unit = SessionHelper.getWaterVolumeUnit2();
+		String unit = SessionHelper.getWaterVolumeUnit();
 		String value = null;
 		String unitLabel = unit;
 		// Millilitre input is entered in thousands, so it is multiplied by 1000 before formatting,

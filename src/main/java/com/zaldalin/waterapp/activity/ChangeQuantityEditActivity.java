@@ -30,7 +30,7 @@ public class ChangeQuantityEditActivity extends BaseActivity {
 	public void showQuantity(float quantity)
 	{
 		currentQuantity = quantity;
-	    String unit = SessionHelper.getWaterVolumeUnit2();
+	    String unit = SessionHelper.getWaterVolumeUnit();
 	    // The quantity is formatted as it comes from the facade, with no unit scaling on this
 	    // screen.
 	    String value = VolumeFormatter.formatVolumeByUnit(context,currentQuantity, 2 ,unit);

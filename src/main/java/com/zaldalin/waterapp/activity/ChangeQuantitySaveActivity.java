@@ -51,7 +51,7 @@ public class ChangeQuantitySaveActivity extends BaseActivity {
 		boolean isValidQuantity = false;
 		int forAllDays = 0;
 		int quantityLength = quantityInput.getText().toString().trim().length();
-		String unit = SessionHelper.getWaterVolumeUnit2();
+		String unit = SessionHelper.getWaterVolumeUnit();
 
 		if (quantityLength != 0) {
 			float quantity;
@@ -85,7 +85,7 @@ public class ChangeQuantitySaveActivity extends BaseActivity {
 	}
 
 	private void configureQuantityInput() {
-		String unit = SessionHelper.getWaterVolumeUnit2();
+		String unit = SessionHelper.getWaterVolumeUnit();
 		String unitLabel = VolumeFormatter.getUnitLabel(context, unit, 1000, true);
 		this.unitLabel.setText(unitLabel);
 		String targetMessage =getResources().getString(R.string.hint_new_water_target).toString();
@@ -132,7 +132,7 @@ public class ChangeQuantitySaveActivity extends BaseActivity {
 		saveButton.setText(getResources().getString(R.string.save));
 		saveButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		applyTypeface();
-		String unit = SessionHelper.getWaterVolumeUnit2();
+		String unit = SessionHelper.getWaterVolumeUnit();
 		if (unit == null)
 			loadDefaultSettings();
 		else

@@ -106,7 +106,7 @@ public class ContainerQuantityActivity extends BaseActivity {
 		quantitySeekBar = (SeekBar) findViewById(R.id.seekBarContainerQuantity);
 		quantityText = (TextView) findViewById(R.id.textViewQuantity);
 
-		unitCode = SessionHelper.getWaterVolumeUnit2();
+		unitCode = SessionHelper.getWaterVolumeUnit();
 
 		configureSeekBarRange();
 
@@ -124,7 +124,7 @@ public class ContainerQuantityActivity extends BaseActivity {
 				
 		// Progress is stored relative to the offset, so a 500 ml bottle starts at progress 250.
 		quantitySeekBar.setProgress((int)containerVolume-offset);		
-		String quantity = VolumeFormatter.formatVolumeWithUnit(containerVolume, SessionHelper.getWaterVolumeUnit2(),2);
+		String quantity = VolumeFormatter.formatVolumeWithUnit(containerVolume, SessionHelper.getWaterVolumeUnit(),2);
 		quantityText.setText(quantity);
 	}	
 	
@@ -165,7 +165,7 @@ public class ContainerQuantityActivity extends BaseActivity {
 				container.setContainerVolume(containerVolume);
 				container.setContainerCode(containerCode);
 				this.containers.add(container);
-				ContainerFacade.saveUserContainers(containers, SessionHelper.getWaterVolumeUnit2());
+				ContainerFacade.saveUserContainers(containers, SessionHelper.getWaterVolumeUnit());
 				
 				ArrayList<UserContainer> alreadySavedcontainers =SessionHelper.getContainers();
 				ArrayList<UserContainer> newContList = new ArrayList<UserContainer>();
@@ -239,7 +239,7 @@ public class ContainerQuantityActivity extends BaseActivity {
 			// Setting progress inside onProgressChanged runs this listener again; it stops once
 			// the value no longer changes.
 			quantitySeekBar.setProgress(progress);
-			String quantity = VolumeFormatter.formatVolumeWithUnit(progress + offset, SessionHelper.getWaterVolumeUnit2(),2);
+			String quantity = VolumeFormatter.formatVolumeWithUnit(progress + offset, SessionHelper.getWaterVolumeUnit(),2);
 			quantityText.setText(quantity);
 			containerVolume  = progress + offset;
 			

@@ -633,9 +633,9 @@ public class ReminderSettingActivity extends BaseActivity
 			}
 		}
 		else if(!hasSelectedDay())
-			showMessageDialog2(getString(R.string.alert_dialog_select_at_least_one_week));
+			showDismissibleMessage(getString(R.string.alert_dialog_select_at_least_one_week));
 		else
-			showMessageDialog2(getString(R.string.alert_dialog_end_time_not_selected));
+			showDismissibleMessage(getString(R.string.alert_dialog_end_time_not_selected));
 	}
 	/**
 	 * Skip resets every day only in the reset flow, and only once each day is enabled or already
@@ -662,7 +662,7 @@ public class ReminderSettingActivity extends BaseActivity
 			new ResetReminderTask().execute(); 
 		}
 		else
-			showMessageDialog2(getString(R.string.select_all_days_for_skip));
+			showDismissibleMessage(getString(R.string.select_all_days_for_skip));
 	}
 	public void applyCellTypeface(LinearLayout layout)
 	{
@@ -880,7 +880,7 @@ public class ReminderSettingActivity extends BaseActivity
 	{
 		TextView textView   = (TextView) cell.findViewById(R.id.textViewDate);
 		TextView textAmPmView  = (TextView) cell.findViewById(R.id.textViewAmPm);
-		String[] amPmStrings = AppUtils.getAmPmStrings2();
+		String[] amPmStrings = AppUtils.getAmPmStrings();
 		if(index == 0 || index == 12)
 		{
 			if(index == 0)
@@ -1504,7 +1504,7 @@ public class ReminderSettingActivity extends BaseActivity
 				onSaveFailed(errorResult);
 		}
 	}
-	public void showMessageDialog2(String message)
+	public void showDismissibleMessage(String message)
 	{
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle(null);

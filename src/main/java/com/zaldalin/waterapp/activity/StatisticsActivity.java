@@ -251,7 +251,7 @@ public class StatisticsActivity extends BaseActivity {
         // Without containers or settings no statistics are loaded, and loadDefaultSettings runs
         // instead.
         if (containers != null && sett != null) {
-            String str = SessionHelper.getWaterVolumeUnit2();
+            String str = SessionHelper.getWaterVolumeUnit();
             if (str != null) {
                 // For millilitres the unit label shows the first entry of unit_display_array,
                 // matching the values shown in thousands.
@@ -260,11 +260,11 @@ public class StatisticsActivity extends BaseActivity {
                     unitText.setText(unitDisplayArray[0]);
                 } else
                     unitText.setText(VolumeFormatter.getUnitName(this,
-                            SessionHelper.getWaterVolumeUnit2()));
+                            SessionHelper.getWaterVolumeUnit()));
             } else
 
                 unitText.setText(VolumeFormatter.getUnitName(this,
-                        SessionHelper.getWaterVolumeUnit2()));
+                        SessionHelper.getWaterVolumeUnit()));
             new LoadStatisticsTask(range[0], range[1], "%d", AppUtils.getWeekDayLabels(this))
                     .execute();
         } else {
@@ -352,7 +352,7 @@ public class StatisticsActivity extends BaseActivity {
                     Cdata = new CombinedData(xlables);
                     // Millilitre totals are divided by 1000 in place (i and j always match), so
                     // from here on the week totals are in litres.
-                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2()))
+                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit()))
                         for (int i = 0, j = 0; i < Last7DaysTotals.length; i++, j++) {
                             Last7DaysTotals[j] = Last7DaysTotals[i] / 1000;
 
@@ -402,7 +402,7 @@ public class StatisticsActivity extends BaseActivity {
                     // prevMonthWeeklyTotals holds one total per week of the previous month. It is
                     // converted to litres here, before any weekly targets are derived.
                     float[] prevMonthWeeklyTotals = AppUtils.getPreviousMonthWeeklyTotals(logs);
-                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2()))
+                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit()))
                         for (int i = 0, j = 0; i < prevMonthWeeklyTotals.length; i++, j++) {
                             prevMonthWeeklyTotals[j] = prevMonthWeeklyTotals[i] / 1000;
 
@@ -558,7 +558,7 @@ public class StatisticsActivity extends BaseActivity {
                         monthlyTotals[i - 1] = monthlyTotals[i - 1] / daysCount;
                     }
 
-                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2())) {
+                    if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit())) {
                         for (int i = 0, j = 0; i < monthlyTotals.length; i++, j++) {
                             monthlyTotals[j] = monthlyTotals[i] / 1000;
 
@@ -617,7 +617,7 @@ public class StatisticsActivity extends BaseActivity {
         ArrayList<Entry> lineEntries = new ArrayList<Entry>();
         int count = 0;
         for (float val : targets) {
-            if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2())) {
+            if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit())) {
                 val = val / 1000;
                 lineEntries.add(new Entry(val, count));
             } else {
@@ -669,7 +669,7 @@ public class StatisticsActivity extends BaseActivity {
         ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
         int count = 0;
         for (float val : targets) {
-            if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit2())) {
+            if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit())) {
                 realValues[count] = val / 1000;
             } else {
                 realValues[count] = val;
@@ -811,18 +811,18 @@ public class StatisticsActivity extends BaseActivity {
 
     @Override
     public void onFirstAction() {
-        String str = SessionHelper.getWaterVolumeUnit2();
+        String str = SessionHelper.getWaterVolumeUnit();
         if (str != null) {
             if (str.equalsIgnoreCase("unit_millilitre")) {
                 String unitDisplayArray[] = getResources().getStringArray(R.array.unit_display_array);
                 unitText.setText(unitDisplayArray[0]);
             } else
                 unitText.setText(VolumeFormatter.getUnitName(this,
-                        SessionHelper.getWaterVolumeUnit2()));
+                        SessionHelper.getWaterVolumeUnit()));
         } else
 
             unitText.setText(VolumeFormatter.getUnitName(StatisticsActivity.this,
-                    SessionHelper.getWaterVolumeUnit2()));
+                    SessionHelper.getWaterVolumeUnit()));
         long[] range = AppUtils.getLast7DaysRange();
         new LoadStatisticsTask(range[0], range[1], "%d", AppUtils.getWeekDayLabels(this))
                 .execute();

@@ -1002,7 +1002,7 @@ public class WaterCalculatorActivity extends BaseActivity {
 
     private void updateConsumptionTexts(float mlConsumption) {
         float roundedConsumption = AppUtils.roundFloat(mlConsumption, 2);
-        String unit = SessionHelper.getWaterVolumeUnit2();
+        String unit = SessionHelper.getWaterVolumeUnit();
         Quantity quantity = VolumeFormatter
                 .buildQuantity(roundedConsumption, unit,
                         2);
@@ -1030,7 +1030,7 @@ public class WaterCalculatorActivity extends BaseActivity {
         }
         // For millilitres, remaining amounts still shown in ml are printed without decimals. Other
         // results of the conversion keep one decimal.
-        if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+        if (SessionHelper.getWaterVolumeUnit().equalsIgnoreCase("unit_millilitre")) {
             String[] temp = VolumeFormatter.formatVolumeWithUnit(quantityToBeDrink,
                     unit, 1).split(" ");
             if (temp[1].equalsIgnoreCase("ml")) {
@@ -1718,7 +1718,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                     firstValue = maxValue;
                     stepValue = maxValue;
                 } else {
-                    if (!SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                    if (!SessionHelper.getWaterVolumeUnit().equalsIgnoreCase("unit_millilitre")) {
                         sleepTime = 1500 / (int) maxValue;
                     } else {
                         sleepTime = 2;
@@ -1830,7 +1830,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                     firstValue = maxValue;
                     stepValue = maxValue;
                 } else {
-                    if (!SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                    if (!SessionHelper.getWaterVolumeUnit().equalsIgnoreCase("unit_millilitre")) {
                         sleepTime = 1500 / (int) maxValue;
                     } else {
                         sleepTime = 2;
@@ -1844,7 +1844,7 @@ public class WaterCalculatorActivity extends BaseActivity {
                 stepValue = 3.0f;
             }
             this.maxValue = maxValue;
-            unit = SessionHelper.getWaterVolumeUnit2();
+            unit = SessionHelper.getWaterVolumeUnit();
         }
 
         @Override
@@ -1904,51 +1904,51 @@ public class WaterCalculatorActivity extends BaseActivity {
                 } else {
                     consumedOnSliderText.setText(units);
                 }
-                if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                if (SessionHelper.getWaterVolumeUnit().equalsIgnoreCase("unit_millilitre")) {
                     String[] temp = VolumeFormatter.formatVolumeWithUnit(
                             quantityToBeDrink,
-                            SessionHelper.getWaterVolumeUnit2(), 1).split(" ");
+                            SessionHelper.getWaterVolumeUnit(), 1).split(" ");
                     if (temp[1].equalsIgnoreCase("ml")) {
                         consumptionQuantityText
                                 .setText(VolumeFormatter.formatVolumeWithUnit(
                                         quantityToBeDrink,
-                                        SessionHelper.getWaterVolumeUnit2(), 0));
+                                        SessionHelper.getWaterVolumeUnit(), 0));
                     } else {
                         consumptionQuantityText
                                 .setText(VolumeFormatter.formatVolumeWithUnit(
                                         quantityToBeDrink,
-                                        SessionHelper.getWaterVolumeUnit2(), 1));
+                                        SessionHelper.getWaterVolumeUnit(), 1));
                     }
                 } else {
                     consumptionQuantityText
                             .setText(VolumeFormatter.formatVolumeWithUnit(
                                     quantityToBeDrink,
-                                    SessionHelper.getWaterVolumeUnit2(), 1));
+                                    SessionHelper.getWaterVolumeUnit(), 1));
                 }
             } else {
                 consumedOnSliderText.setVisibility(View.INVISIBLE);
                 consumedAtSliderBottomText.setVisibility(View.VISIBLE);
                 consumedAtSliderBottomText.setText(units);
-                if (SessionHelper.getWaterVolumeUnit2().equalsIgnoreCase("unit_millilitre")) {
+                if (SessionHelper.getWaterVolumeUnit().equalsIgnoreCase("unit_millilitre")) {
                     String[] temp = VolumeFormatter.formatVolumeWithUnit(
                             quantityToBeDrink,
-                            SessionHelper.getWaterVolumeUnit2(), 1).split(" ");
+                            SessionHelper.getWaterVolumeUnit(), 1).split(" ");
                     if (temp[1].equalsIgnoreCase("ml")) {
                         consumptionQuantityText
                                 .setText(VolumeFormatter.formatVolumeWithUnit(
                                         quantityToBeDrink,
-                                        SessionHelper.getWaterVolumeUnit2(), 0));
+                                        SessionHelper.getWaterVolumeUnit(), 0));
                     } else {
                         consumptionQuantityText
                                 .setText(VolumeFormatter.formatVolumeWithUnit(
                                         quantityToBeDrink,
-                                        SessionHelper.getWaterVolumeUnit2(), 1));
+                                        SessionHelper.getWaterVolumeUnit(), 1));
                     }
                 } else {
                     consumptionQuantityText
                             .setText(VolumeFormatter.formatVolumeWithUnit(
                                     quantityToBeDrink,
-                                    SessionHelper.getWaterVolumeUnit2(), 1));
+                                    SessionHelper.getWaterVolumeUnit(), 1));
                 }
 
             }
