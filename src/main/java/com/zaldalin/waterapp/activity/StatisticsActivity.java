@@ -244,18 +244,18 @@ public class StatisticsActivity extends BaseActivity {
         barChart.setVisibility(View.INVISIBLE);
         configureChart();
         long[] range = AppUtils.getLast7DaysRange();
-        UserSettings sett = SessionHelper.getUserSettings();
+        UserSettings settings = SessionHelper.getUserSettings();
         ArrayList<UserContainer> containers = SessionHelper.getContainers();
         progressBar.setVisibility(View.VISIBLE);
         progressBarLayout.setVisibility(View.VISIBLE);
         // Without containers or settings no statistics are loaded, and loadDefaultSettings runs
         // instead.
-        if (containers != null && sett != null) {
-            String str = SessionHelper.getWaterVolumeUnit();
-            if (str != null) {
+        if (containers != null && settings != null) {
+            String unit = SessionHelper.getWaterVolumeUnit();
+            if (unit != null) {
                 // For millilitres the unit label shows the first entry of unit_display_array,
                 // matching the values shown in thousands.
-                if (str.equalsIgnoreCase("unit_millilitre")) {
+                if (unit.equalsIgnoreCase("unit_millilitre")) {
                     String unitDisplayArray[] = getResources().getStringArray(R.array.unit_display_array);
                     unitText.setText(unitDisplayArray[0]);
                 } else
@@ -290,7 +290,6 @@ public class StatisticsActivity extends BaseActivity {
     @SuppressLint("ResourceAsColor")
     public void showChart(ArrayList<UserWaterLog> logs, ArrayList<String> xValues,
                           ArrayList<UserWaterDailyTarget> targets, long startMillis, long endMillis) {
-        float targetsValues = 0;
         barChart.setVisibility(View.VISIBLE);
         // An empty target list shows the no-data text. Every branch below reads targets.get(0), so
         // it must stay behind this check.
@@ -301,80 +300,76 @@ public class StatisticsActivity extends BaseActivity {
         } else {
             ArrayList<Float> dailyTargetValue = new ArrayList<Float>();
 
-            CombinedData Cdata = new CombinedData(xValues);
-            Cdata.setValueTypeface(titleTypeface);
+            CombinedData combinedData = new CombinedData(xValues);
+            combinedData.setValueTypeface(titleTypeface);
             switch (selectedPeriod) {
                 case 1: {
                     ArrayList<String> xlables = new ArrayList<String>();
 
                     // Each week-view bar is a whole day's total, indexed by day within the last
                     // seven days.
-                    float[] Last7DaysTotals = AppUtils.getLast7DaysTotals(logs);
+                    float[] last7DaysTotals = AppUtils.getLast7DaysTotals(logs);
                     long[] range = AppUtils.getLast7DaysRange();
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
-                    String ed = sdf2.format(new Date(range[0]));
-                    String ed1 = sdf2.format(new Date(range[1]));
-                    int startdate = Integer.parseInt(ed);
-                    int enddate = Integer.parseInt(ed1);
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
                     fillDailyTargets(targets, 7, startMillis, endMillis);
-                    ArrayList<Float> DailyFilledTargets = (ArrayList<Float>) dailyTargets.clone();
+                    ArrayList<Float> dailyFilledTargets = (ArrayList<Float>) dailyTargets.clone();
 
-                    int startDate = Integer.parseInt(sdf2.format(targets.get(0).getStartTime()));
+                    int startDate = Integer.parseInt(dayFormat.format(targets.get(0).getStartTime()));
 
-                    int Today = 0;
-                    int TodayDate = 0;
+                    int labelledDays = 0;
+                    int labelledDay = 0;
                     int weekStartDifference = AppUtils
                             .daysBetween(targets.get(0).getStartTime(), range[1]);
 
                     if (weekStartDifference <= 7) {
-                        Today = weekStartDifference;
-                        TodayDate = startDate;
+                        labelledDays = weekStartDifference;
+                        labelledDay = startDate;
 
                     } else {
-                        Today = AppUtils.daysBetween(range[0], range[1]);
-                        TodayDate = Integer.parseInt(sdf2.format(range[0]));
+                        labelledDays = AppUtils.daysBetween(range[0], range[1]);
+                        labelledDay = Integer.parseInt(dayFormat.format(range[0]));
                     }
                     Calendar firstLabelledDay = Calendar.getInstance();
                     firstLabelledDay.setTimeInMillis(weekStartDifference <= 7 ? targets.get(0).getStartTime() : range[0]);
                     int monthDays = firstLabelledDay.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                    // Label the last "Today" days with their day of month, wrapping after the end
+                    // Label the last labelledDays days with their day of month, wrapping after the end
                     // of the month in which the first labelled day falls
-                    for (int i = xValues.size() - Today; i < xValues.size(); i++) {
-                        if (TodayDate > monthDays) {
-                            TodayDate = 1;
+                    for (int i = xValues.size() - labelledDays; i < xValues.size(); i++) {
+                        if (labelledDay > monthDays) {
+                            labelledDay = 1;
                         }
-                        xlables.add(xValues.get(i) + " (" + AppUtils.formatNumberForLocale(TodayDate)
+                        xlables.add(xValues.get(i) + " (" + AppUtils.formatNumberForLocale(labelledDay)
                                 + ")");
 
-                        TodayDate++;
+                        labelledDay++;
                     }
-                    Cdata = new CombinedData(xlables);
+                    combinedData = new CombinedData(xlables);
                     // Millilitre totals are divided by 1000 in place (i and j always match), so
                     // from here on the week totals are in litres.
                     if ("unit_millilitre".equalsIgnoreCase(SessionHelper.getWaterVolumeUnit()))
-                        for (int i = 0, j = 0; i < Last7DaysTotals.length; i++, j++) {
-                            Last7DaysTotals[j] = Last7DaysTotals[i] / 1000;
+                        for (int i = 0, j = 0; i < last7DaysTotals.length; i++, j++) {
+                            last7DaysTotals[j] = last7DaysTotals[i] / 1000;
 
                         }
-                    ArrayList<Float> IPtargets = new ArrayList<>();
+                    ArrayList<Float> shownTargets = new ArrayList<>();
                     ArrayList<Float> dailyValues = new ArrayList<>();
-                    int count = (Last7DaysTotals != null) ? Last7DaysTotals.length : 0;
+                    int count = (last7DaysTotals != null) ? last7DaysTotals.length : 0;
 
-                        for (int i = 0; i < DailyFilledTargets.size(); i++) {
+                        for (int i = 0; i < dailyFilledTargets.size(); i++) {
 
                             // Keeps only the last xlables.size() targets so targets and labels
                             // line up from the right. With 7 filled targets and 3 labels, indices
                             // 4, 5 and 6 are kept. A consumed value is added only where the totals
                             // array has that index.
-                            if (i > DailyFilledTargets.size() - 1 - xlables.size()) {
-                                IPtargets.add(DailyFilledTargets.get(i));
-                                if (i < count) dailyValues.add(Last7DaysTotals[i]);
+                            if (i > dailyFilledTargets.size() - 1 - xlables.size()) {
+                                shownTargets.add(dailyFilledTargets.get(i));
+                                if (i < count) dailyValues.add(last7DaysTotals[i]);
                             }
                         }
 
-                    LineData targetsData = buildTargetLine(IPtargets);
-                    BarData cosumedData = buildConsumedBars(dailyValues, IPtargets);
+                    LineData targetsData = buildTargetLine(shownTargets);
+                    BarData cosumedData = buildConsumedBars(dailyValues, shownTargets);
 
                     if (targetsData.getYMax() == 0.0 && cosumedData.getYMax() == 0) {
                         graphLayout.setVisibility(View.GONE);
@@ -386,9 +381,9 @@ public class StatisticsActivity extends BaseActivity {
                         noDataText.setVisibility(View.GONE);
                         unitText.setVisibility(View.VISIBLE);
 
-                        Cdata.setData(targetsData);
-                        Cdata.setData(cosumedData);
-                        barChart.setData(Cdata);
+                        combinedData.setData(targetsData);
+                        combinedData.setData(cosumedData);
+                        barChart.setData(combinedData);
 
                         barChart.invalidate();
                     }
@@ -396,9 +391,8 @@ public class StatisticsActivity extends BaseActivity {
                     break;
                 }
                 case 2: {
-                    ArrayList<Float> d2 = new ArrayList<>();
-                    targetsValues = 0;
-                    ArrayList<Float> dailyValues = new ArrayList<Float>();
+                    ArrayList<Float> weeklyTargets = new ArrayList<>();
+                    ArrayList<Float> shownTargets = new ArrayList<Float>();
                     // prevMonthWeeklyTotals holds one total per week of the previous month. It is
                     // converted to litres here, before any weekly targets are derived.
                     float[] prevMonthWeeklyTotals = AppUtils.getPreviousMonthWeeklyTotals(logs);
@@ -407,18 +401,15 @@ public class StatisticsActivity extends BaseActivity {
                             prevMonthWeeklyTotals[j] = prevMonthWeeklyTotals[i] / 1000;
 
                         }
-                    for (float tv : prevMonthWeeklyTotals) {
-                        targetsValues += tv;
-                    }
                     int monthDays = AppUtils.getDaysInPastMonths(1);
                     fillDailyTargets(targets, monthDays, startMillis, endMillis);
 
-                    float price = 0;
+                    float weekTargetSum = 0;
                     int count = 0;
                     // Average the daily targets per week; the remaining days close the month
                     for (int i = 1; i <= monthDays; i++) {
                         if (i % 7 == 0) {
-                            price = price + dailyTargets.get(i - 1);
+                            weekTargetSum = weekTargetSum + dailyTargets.get(i - 1);
                             // When AppUtils.weeklyCounts has an entry for this week, the target is
                             // averaged over only that many trailing days of the week. For example,
                             // a count of 3 at i = 14 averages dailyTargets[11..13]. A count of 0
@@ -426,42 +417,42 @@ public class StatisticsActivity extends BaseActivity {
                             if (AppUtils.weeklyCounts.size() != 0) {
                                 if (AppUtils.weeklyCounts.get(count) != 0) {
                                     int temp = AppUtils.weeklyCounts.get(count);
-                                    float pr = 0;
+                                    float trailingDaysTarget = 0;
 
                                     while (temp >= 1) {
-                                        pr = pr + dailyTargets.get(i - temp);
+                                        trailingDaysTarget = trailingDaysTarget + dailyTargets.get(i - temp);
                                         temp--;
                                     }
-                                    pr = pr / AppUtils.weeklyCounts.get(count);
+                                    trailingDaysTarget = trailingDaysTarget / AppUtils.weeklyCounts.get(count);
 
-                                    d2.add(pr);
+                                    weeklyTargets.add(trailingDaysTarget);
                                 } else
-                                    d2.add(price / 7);
+                                    weeklyTargets.add(weekTargetSum / 7);
                                 count++;
                             } else {
-                                d2.add(price / 7);
+                                weeklyTargets.add(weekTargetSum / 7);
                             }
-                            price = 0;
+                            weekTargetSum = 0;
                         } else if (i == monthDays) {
-                            price = price + dailyTargets.get(i - 1);
+                            weekTargetSum = weekTargetSum + dailyTargets.get(i - 1);
                             if (monthDays == 30) {
-                                price = price / 2;
-                                d2.add(price);
+                                weekTargetSum = weekTargetSum / 2;
+                                weeklyTargets.add(weekTargetSum);
                             } else if (monthDays == 31) {
-                                price = price / 3;
-                                d2.add(price);
+                                weekTargetSum = weekTargetSum / 3;
+                                weeklyTargets.add(weekTargetSum);
                             } else if (monthDays == 29) {
-                                d2.add(price);
+                                weeklyTargets.add(weekTargetSum);
                             } else {
-                                d2.add(Float.valueOf(0));
+                                weeklyTargets.add(Float.valueOf(0));
                             }
-                            price = 0;
+                            weekTargetSum = 0;
 
                         } else {
-                            price = price + dailyTargets.get(i - 1);
+                            weekTargetSum = weekTargetSum + dailyTargets.get(i - 1);
                         }
                     }
-                    ArrayList<Float> lables = new ArrayList<>();
+                    ArrayList<Float> weeklyConsumed = new ArrayList<>();
                     ArrayList<String> xlablesDates = new ArrayList<>();
 
                     // Weeks before the one holding the first target's start date are skipped.
@@ -469,23 +460,22 @@ public class StatisticsActivity extends BaseActivity {
                     // taken from the right-hand end of xValues.
                     int start = weekIndexOf(targets.get(0).getStartTime());
 
-                    // This loop reads d2 up to the last week index, so d2 must have at least as
-                    // many entries as prevMonthWeeklyTotals.
+                    // This loop reads weeklyTargets up to the last week index, so weeklyTargets must
+                    // have at least as many entries as prevMonthWeeklyTotals.
                     for (int i = start; i < prevMonthWeeklyTotals.length; i++) {
-                        lables.add(prevMonthWeeklyTotals[i]);
-                        targetsValues += d2.get(i);
-                        dailyValues.add(d2.get(i));
+                        weeklyConsumed.add(prevMonthWeeklyTotals[i]);
+                        shownTargets.add(weeklyTargets.get(i));
                     }
 
                     for (int i = 0; i < xValues.size(); i++) {
-                        if (i >= xValues.size() - lables.size()) xlablesDates.add(xValues.get(i));
+                        if (i >= xValues.size() - weeklyConsumed.size()) xlablesDates.add(xValues.get(i));
 
                     }
 
-                    Cdata = new CombinedData(xlablesDates);
+                    combinedData = new CombinedData(xlablesDates);
 
-                    LineData targetsData = buildTargetLine(dailyValues);
-                    BarData cosumedData = buildConsumedBars(lables, dailyValues);
+                    LineData targetsData = buildTargetLine(shownTargets);
+                    BarData cosumedData = buildConsumedBars(weeklyConsumed, shownTargets);
                     if (targetsData.getYMax() == 0.0 && cosumedData.getYMax() == 0) {
                         graphLayout.setVisibility(View.GONE);
                         unitText.setVisibility(View.GONE);
@@ -495,9 +485,9 @@ public class StatisticsActivity extends BaseActivity {
                         graphLayout.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.GONE);
                         unitText.setVisibility(View.VISIBLE);
-                        Cdata.setData(targetsData);
-                        Cdata.setData(cosumedData);
-                        barChart.setData(Cdata);
+                        combinedData.setData(targetsData);
+                        combinedData.setData(cosumedData);
+                        barChart.setData(combinedData);
                         barChart.invalidate();
                     }
                     break;
@@ -506,19 +496,13 @@ public class StatisticsActivity extends BaseActivity {
                     // monthlyTotals holds one total per month, oldest first, for the last three
                     // months.
                     float[] monthlyTotals = AppUtils.getDailyTotals(logs, 3);
-                    targetsValues = 0;
-                    for (float tv : monthlyTotals) {
-                        targetsValues += tv;
-                    }
                     // start is the day of month of the first target's start time. It stays 0 when
                     // there are no targets, but showChart only reaches this branch with a
                     // non-empty list.
-                    int sruk, start = 0;
+                    int daysToMonthEnd, start = 0;
                     if (targets.size() != 0) {
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("dd");
-                        String StartTime = sdf1.format(new Date(targets.get(0).getStartTime()));
-
-                        start = Integer.parseInt(StartTime);
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+                        start = Integer.parseInt(dayFormat.format(new Date(targets.get(0).getStartTime())));
                     }
 
                     int monthDays = AppUtils.getDaysInPastMonths(3);
@@ -526,33 +510,33 @@ public class StatisticsActivity extends BaseActivity {
                     long firstStart = targets.get(0).getStartTime();
                     // Slot i is the month 3 - i months ago. i is advanced inside
                     // getDaysInMonthAgo(3 - i++), not in the loop header, so i is 1, 2 and 3 after
-                    // that call. sruk is the cumulative day count up to the end of the month being
-                    // processed. Each pass therefore reads dailyTargets from sruk - pom up to
-                    // sruk - 1.
+                    // that call. daysToMonthEnd is the cumulative day count up to the end of the month
+                    // being processed. Each pass therefore reads dailyTargets from
+                    // daysToMonthEnd - monthDayCount up to daysToMonthEnd - 1.
                     for (int i = 0; i < 3; ) {
                         if (i == 2) {
-                            sruk = AppUtils.getDaysInPastMonths(3);
+                            daysToMonthEnd = AppUtils.getDaysInPastMonths(3);
                         } else if (i == 1) {
-                            sruk = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(1);
+                            daysToMonthEnd = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(1);
                         } else {
-                            sruk = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(2);
+                            daysToMonthEnd = AppUtils.getDaysInPastMonths(3) - AppUtils.getDaysInPastMonths(2);
                         }
-                        int pom = AppUtils.getDaysInMonthAgo(3 - i++);
+                        int monthDayCount = AppUtils.getDaysInMonthAgo(3 - i++);
                         // Only the month in which the first target starts counts from its day
                         if (firstStart >= startMillis && monthIndexOf(firstStart) == i - 1) {
-                            pom = pom - start + 1;
+                            monthDayCount = monthDayCount - start + 1;
                         }
-                        float daysCount = pom;
-                        float prices = 0;
-                        while (pom >= 1) {
+                        float daysCount = monthDayCount;
+                        float monthTargetSum = 0;
+                        while (monthDayCount >= 1) {
 
                             // Reads stay inside dailyTargets, which fillDailyTargets fills for
                             // every day of the three months.
-                            if (sruk - pom < dailyTargets.size())
-                                prices += dailyTargets.get(sruk - pom);
-                            pom--;
+                            if (daysToMonthEnd - monthDayCount < dailyTargets.size())
+                                monthTargetSum += dailyTargets.get(daysToMonthEnd - monthDayCount);
+                            monthDayCount--;
                         }
-                        dailyTargetValue.add(prices / daysCount);
+                        dailyTargetValue.add(monthTargetSum / daysCount);
                         // The month's total becomes a per-day average over the same day count as
                         // the target, so bar and target share one scale.
                         monthlyTotals[i - 1] = monthlyTotals[i - 1] / daysCount;
@@ -564,30 +548,29 @@ public class StatisticsActivity extends BaseActivity {
 
                         }
                     }
-                    targetsValues = 0;
 
-                    ArrayList<String> xlablesDates2 = new ArrayList<>();
+                    ArrayList<String> xlablesDates = new ArrayList<>();
 
                     // Months before the first target's month are dropped, and the labels are taken
                     // from the right-hand end of xValues to match.
                     int month = monthIndexOf(targets.get(0).getStartTime());
-                    ArrayList<Float> dailyValues1 = new ArrayList<>();
-                    ArrayList<Float> targetsValues1 = new ArrayList<>();
+                    ArrayList<Float> shownTotals = new ArrayList<>();
+                    ArrayList<Float> shownTargets = new ArrayList<>();
 
                     for (int i = month; i < monthlyTotals.length; i++) {
-                        dailyValues1.add(monthlyTotals[i]);
-                        targetsValues1.add(dailyTargetValue.get(i));
+                        shownTotals.add(monthlyTotals[i]);
+                        shownTargets.add(dailyTargetValue.get(i));
                     }
                     for (int i = 0; i < xValues.size(); i++) {
-                        if (i >= xValues.size() - dailyValues1.size())
-                            xlablesDates2.add(xValues.get(i));
+                        if (i >= xValues.size() - shownTotals.size())
+                            xlablesDates.add(xValues.get(i));
 
                     }
-                    Cdata = new CombinedData(xlablesDates2);
-                    LineData targetsData = buildTargetLine(targetsValues1);
-                    BarData cosumedData2 = buildConsumedBars(dailyValues1, targetsValues1);
+                    combinedData = new CombinedData(xlablesDates);
+                    LineData targetsData = buildTargetLine(shownTargets);
+                    BarData cosumedData = buildConsumedBars(shownTotals, shownTargets);
 
-                    if (targetsData.getYMax() == 0.0 && cosumedData2.getYMax() == 0) {
+                    if (targetsData.getYMax() == 0.0 && cosumedData.getYMax() == 0) {
                         graphLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                         unitText.setVisibility(View.GONE);
@@ -596,9 +579,9 @@ public class StatisticsActivity extends BaseActivity {
                         graphLayout.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.GONE);
                         unitText.setVisibility(View.VISIBLE);
-                        Cdata.setData(cosumedData2);
-                        Cdata.setData(targetsData);
-                        barChart.setData(Cdata);
+                        combinedData.setData(cosumedData);
+                        combinedData.setData(targetsData);
+                        barChart.setData(combinedData);
                         barChart.invalidate();
                     }
                     break;
@@ -831,13 +814,13 @@ public class StatisticsActivity extends BaseActivity {
 
     // Index of the first week to show when the start time lies in the month before the current one
     private int weekIndexOf(Long startTime) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");
-        String format = sdf.format(new Date(startTime));
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
-        int div = Integer.parseInt(sdf1.format(new Date(startTime)));
-        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
-        int day = Integer.parseInt(format);
-        int diff = todayDiv - div + 12 * yearsBefore(startTime);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String startDayText = dayFormat.format(new Date(startTime));
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        int startMonth = Integer.parseInt(monthFormat.format(new Date(startTime)));
+        int currentMonth = Integer.parseInt(monthFormat.format(new Date(AppUtils.getCurrentDateMillis())));
+        int day = Integer.parseInt(startDayText);
+        int diff = currentMonth - startMonth + 12 * yearsBefore(startTime);
         int start = 0;
         if (diff == 1) {
             if (day >= 1 && day <= 7) start = 0;
@@ -854,10 +837,10 @@ public class StatisticsActivity extends BaseActivity {
      * every other diff returns 0.
      */
     private int monthIndexOf(long startTime) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
-        int div = Integer.parseInt(sdf1.format(new Date(startTime)));
-        int todayDiv = Integer.parseInt(sdf1.format(new Date(AppUtils.getCurrentDateMillis())));
-        int diff = todayDiv - div + 12 * yearsBefore(startTime);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        int startMonth = Integer.parseInt(monthFormat.format(new Date(startTime)));
+        int currentMonth = Integer.parseInt(monthFormat.format(new Date(AppUtils.getCurrentDateMillis())));
+        int diff = currentMonth - startMonth + 12 * yearsBefore(startTime);
         int month = 2;
         if (diff > 0 && diff < 3) {
             if (diff == 2) month = 1;
@@ -879,7 +862,7 @@ public class StatisticsActivity extends BaseActivity {
 
     }
 
-    public void onLoadFailed(Exception loadError2) {
+    public void onLoadFailed(Exception loadError) {
         Toast.makeText(this, R.string.try_again_later, Toast.LENGTH_SHORT).show();
     }
 
