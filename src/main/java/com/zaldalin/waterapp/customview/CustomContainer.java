@@ -12,7 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.Styleable;
+import com.zaldalin.waterapp.R;
+
 import app.listener.ViewClickListener;
 import app.util2.AppUtils;
 
@@ -74,42 +75,41 @@ public class CustomContainer extends View {
 	private ViewClickListener touchListener = null;
 
 	/**
-	 * Styleable indexes are positional, so reordering the attribute array breaks these reads. Both
-	 * drawables come from index 2.
+	 * Both drawables come from the same attribute, containerDrawable.
 	 */
 	public CustomContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
 		touchView = this;
-		TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.CustomContainer);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomContainer);
 		
-		actionDrawable = attributes.getDrawable(2);
-		drawableContainer = attributes.getDrawable(2);
+		actionDrawable = attributes.getDrawable(R.styleable.CustomContainer_containerDrawable);
+		drawableContainer = attributes.getDrawable(R.styleable.CustomContainer_containerDrawable);
 		
 		// A label the layout leaves out keeps its built-in default.
-		if (attributes.hasValue(6))
-			textForFullPartition = attributes.getString(6);
-		if (attributes.hasValue(7))
-			textForHalfPartition = attributes.getString(7);
-		if (attributes.hasValue(9))
-			textForQuarterPartition = attributes.getString(9);
-		partitionCount = attributes.getInt(8, 3);
+		if (attributes.hasValue(R.styleable.CustomContainer_fullLabel))
+			textForFullPartition = attributes.getString(R.styleable.CustomContainer_fullLabel);
+		if (attributes.hasValue(R.styleable.CustomContainer_halfLabel))
+			textForHalfPartition = attributes.getString(R.styleable.CustomContainer_halfLabel);
+		if (attributes.hasValue(R.styleable.CustomContainer_quarterLabel))
+			textForQuarterPartition = attributes.getString(R.styleable.CustomContainer_quarterLabel);
+		partitionCount = attributes.getInt(R.styleable.CustomContainer_partitionCount, 3);
 		
 		// Arabic locales fall back to a smaller default text size, 34 instead of 40.
 		if(AppUtils.isDefaultLocaleArabic()){
-			textSize = (int) attributes.getDimension(5, 34f);
+			textSize = (int) attributes.getDimension(R.styleable.CustomContainer_labelSizeRtl, 34f);
 		}
 		else{
-			textSize = (int) attributes.getDimension(15, 40f);
+			textSize = (int) attributes.getDimension(R.styleable.CustomContainer_labelSize, 40f);
 		}
 		
-		paddingForText = (int)attributes.getDimension(10, 10f);
+		paddingForText = (int)attributes.getDimension(R.styleable.CustomContainer_labelPadding, 10f);
 		
-        isEnabledTopOffset = attributes.getBoolean(1, true);
-		topOffset = (int)attributes.getDimension(0, 0f);
-		bottomOffset = (int)attributes.getDimension(13, 20f);
+        isEnabledTopOffset = attributes.getBoolean(R.styleable.CustomContainer_enableTopOffset, true);
+		topOffset = (int)attributes.getDimension(R.styleable.CustomContainer_topOffset, 0f);
+		bottomOffset = (int)attributes.getDimension(R.styleable.CustomContainer_bottomOffset, 20f);
 		
-		textColor = attributes.getColor(12, Color.BLACK);
+		textColor = attributes.getColor(R.styleable.CustomContainer_labelColor, Color.BLACK);
 		
 		attributes.recycle();
 		
@@ -117,7 +117,7 @@ public class CustomContainer extends View {
 		textPaint.setColor(textColor);
 		textPaint.setTextSize(textSize);
 		
-		// Sizing uses the drawable's intrinsic size, so attribute 2 must name a drawable.
+		// Sizing uses the drawable's intrinsic size, so containerDrawable must name a drawable.
 		actualHeightOfImage = actionDrawable.getIntrinsicHeight();
 		actualWidthOfImage = actionDrawable.getIntrinsicWidth();
 	}
@@ -426,9 +426,9 @@ public class CustomContainer extends View {
 	/**
 	 * Sets the top offset in unscaled units; it is multiplied by the scale factor on each draw.
 	 */
-	public void setSelectionState(int containerHeight, boolean disableABIT) {
+	public void setSelectionState(int containerHeight, boolean enableTopOffset) {
 		this.topOffset = containerHeight;
-		this.isEnabledTopOffset = disableABIT;
+		this.isEnabledTopOffset = enableTopOffset;
 	}
 	
 	public void setActionDrawable(Drawable drawable) {

@@ -170,7 +170,7 @@ public class MainScreenTest {
     @Test
     public void containersWithoutLabelAttributesOrBuiltInCodeDrawTheDefaultLabels() {
         CustomContainer fromLayout = new CustomContainer(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.c02_drawable, "@drawable/container_bottle_partition_image").build());
+                .addAttribute(R.attr.containerDrawable, "@drawable/container_bottle_partition_image").build());
         CustomContainer inCode = new CustomContainer(RuntimeEnvironment.getApplication());
         inCode.setDrawableContainer(ResourceHelper.loadDrawable(inCode.getContext(), "container_bottle_partition_image"));
         for (CustomContainer container : new CustomContainer[]{fromLayout, inCode}) {
