@@ -43,7 +43,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 	private Button retryButton;
 	private Context context = this;
 	private ImageView statusImage;
-	private TextView errorText, errorText2;
+	private TextView errorText, tryAgainText;
 	private AdView adView;
 
 	@Override
@@ -161,7 +161,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 			tipsList.setVisibility(View.GONE);
 			internetStatusLayout.setVisibility(View.VISIBLE);
 			errorText.setText(getString(R.string.message_no_tips_available));
-			errorText2.setVisibility(View.GONE);
+			tryAgainText.setVisibility(View.GONE);
 			statusImage.setVisibility(View.VISIBLE);
 			statusImage.setImageResource(R.drawable.no_tips);
 			retryButton.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 		statusImage = (ImageView) findViewById(R.id.imageViewInternetStatus);
 		errorText = (TextView) findViewById(R.id.textViewMobileNetworkText);
 		retryButton.setOnClickListener(this);
-		errorText2 = (TextView) findViewById(R.id.textViewMobileNetworkText2);
+		tryAgainText = (TextView) findViewById(R.id.textViewMobileNetworkText2);
 		internetStatusLayout.setVisibility(View.GONE);
 	}
 

@@ -677,13 +677,13 @@ public class ReminderSettingActivity extends BaseActivity
 			amPmTextView.setTypeface(appTypeface);
 		}
 	}
-	public void setCellLabels(LinearLayout view, String option1, String option2)
+	public void setCellLabels(LinearLayout view, String dateText, String amPmText)
 	{
 		TextView dateTextView  = (TextView) view.findViewById(R.id.textViewDate);
 		TextView amPmTextView = (TextView) view.findViewById(R.id.textViewAmPm);
 
-		dateTextView.setText(option1);
-		amPmTextView.setText(option2);
+		dateTextView.setText(dateText);
+		amPmTextView.setText(amPmText);
 
 		dateTextView.setTypeface(appTypeface);
 		amPmTextView.setTypeface(appTypeface);

@@ -498,10 +498,10 @@ public class SoundSettingActivity extends BaseActivity {
 				}
 				UserSettingsFacade.saveUserSettings(userSetting);
 				//update session settings
-				UserSettings s = SessionHelper.getUserSettings();
-				s.setNotificationSound(userSetting.getNotificationSound());
-				s.setNotificationSoundOn(userSetting.getNotificationSoundOn());
-				s.setNotificationVibration(userSetting.getNotificationVibration());
+				UserSettings sessionSettings = SessionHelper.getUserSettings();
+				sessionSettings.setNotificationSound(userSetting.getNotificationSound());
+				sessionSettings.setNotificationSoundOn(userSetting.getNotificationSoundOn());
+				sessionSettings.setNotificationVibration(userSetting.getNotificationVibration());
 			} catch (Exception e) {
 				this.error = e;
 			}

@@ -483,12 +483,12 @@ public class WaterCalculatorActivity extends BaseActivity {
      * and other values go through openStartScreen.
      */
     private void handleLaunchIntent(){
-        if (WaterCalculatorActivity.this.getIntent().getExtras() != null) {
-            String ti_id = WaterCalculatorActivity.this.getIntent().getExtras().getString("tipId");
-            if (!AppUtils.isBlank(ti_id)) {
+        if (getIntent().getExtras() != null) {
+            String tipId = getIntent().getExtras().getString("tipId");
+            if (!AppUtils.isBlank(tipId)) {
                 tipOpened = true;
                 Intent intent = new Intent(this, TipDisplayActivity.class);
-                intent.putExtra("TIP_ID", ti_id);
+                intent.putExtra("TIP_ID", tipId);
                 intent.putExtra("TIP_COMMING_FROM_NOTIFICATION",true);
                 startActivity(intent);
                 finish();

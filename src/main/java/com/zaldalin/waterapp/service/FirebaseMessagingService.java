@@ -59,10 +59,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d(TAG, "Refreshed token: " + s);
-        storeToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "Refreshed token: " + token);
+        storeToken(token);
         // The token is stored before the upload is queued so the job finds the new value when it
         // runs.
         enqueueTokenUpload();

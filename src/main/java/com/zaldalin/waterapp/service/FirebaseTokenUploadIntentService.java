@@ -38,8 +38,8 @@ public class FirebaseTokenUploadIntentService extends JobIntentService {
             // Only these two exceptions lead to a retry; any other exception propagates out of
             // onHandleWork.
             lastError = e;
-        } catch (UnsupportedEncodingException e2) {
-            lastError = e2;
+        } catch (UnsupportedEncodingException e) {
+            lastError = e;
         }
 
         if (lastError == null) {
