@@ -107,7 +107,7 @@ public class ReminderScheduler {
      * granted yet it is asked for with request code 1, and the screen's callback calls this again.
      */
     public static void backupDatabase(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;

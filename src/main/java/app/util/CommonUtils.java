@@ -66,7 +66,7 @@ public class CommonUtils {
     public static boolean isApi19OrHigher() {
         boolean isTrue;
         try {
-            isTrue = (Build.VERSION.SDK_INT >= 19);
+            isTrue = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         } catch (Exception e) {
             isTrue = false;
         }
@@ -76,7 +76,7 @@ public class CommonUtils {
     public static boolean isApi14OrHigher() {
         boolean isTrue;
         try {
-            isTrue = (Build.VERSION.SDK_INT >= 14);
+            isTrue = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
         } catch (Exception e) {
             isTrue = false;
         }

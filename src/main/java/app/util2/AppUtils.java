@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import app.core.SessionHelper;
 
@@ -36,7 +37,7 @@ public class AppUtils {
     }
 
     public static boolean isJellyBeanMr1OrLater() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static int booleanToInt(boolean condition) {
@@ -804,7 +805,7 @@ public class AppUtils {
         int gmtOffset = tz.getRawOffset();
         // Uses only the raw offset, so daylight saving is ignored. An offset of -5:30 gives
         // GMT-05:30, since abs() is applied to each part.
-        String gmtOffsetStr = String.format(new Locale("en"), "%02d:%02d", (Math.abs(gmtOffset / 3600000)), (Math.abs(gmtOffset / 60000 % 60)));
+        String gmtOffsetStr = String.format(new Locale("en"), "%02d:%02d", (Math.abs(gmtOffset / DateUtils.HOUR_IN_MILLIS)), (Math.abs(gmtOffset / DateUtils.MINUTE_IN_MILLIS % 60)));
         gmtOffsetStr = "GMT" + ((gmtOffset >= 0) ? "+" : "-") + gmtOffsetStr;
         return gmtOffsetStr;
     }

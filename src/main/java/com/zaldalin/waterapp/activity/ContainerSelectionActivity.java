@@ -656,7 +656,7 @@ public class ContainerSelectionActivity extends BaseActivity
                 Intent waterCalculatorIntent = new Intent(ContainerSelectionActivity.this, WaterCalculatorActivity.class);
                 // API levels 15 and below get a fresh task with the back stack cleared when
                 // opening the calculator.
-                if (Build.VERSION.SDK_INT <= 15)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 {
                     waterCalculatorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }

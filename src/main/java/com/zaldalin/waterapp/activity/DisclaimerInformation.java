@@ -48,7 +48,7 @@ public class DisclaimerInformation extends BaseActivity {
 		Intent intent = new Intent(DisclaimerInformation.this,
 				DefaultSettingSelectionActivity.class);
 		// The new-task and clear-task flags are added only on API level 15 and below.
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		startActivity(intent);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -720,7 +721,7 @@ public class StatisticsActivity extends BaseActivity {
             start = 0;
             if (size == 1) {
                 duration = days;
-            } else if ((endMillis - startMillis) <= 86400000L) {
+            } else if ((endMillis - startMillis) <= DateUtils.DAY_IN_MILLIS) {
                 duration = AppUtils.daysBetween(startMillis, endMillis);
             } else if (i == 0) {
                 duration = AppUtils.daysBetween(startMillis, eTime);

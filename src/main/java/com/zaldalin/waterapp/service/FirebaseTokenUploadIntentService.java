@@ -65,10 +65,9 @@ public class FirebaseTokenUploadIntentService extends JobIntentService {
         // instead of stacking several.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // retry in one hour
-        long trigger = System.currentTimeMillis() + 3600000L;
+        long trigger = System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // 3600000 ms is 60 × 60 × 1000, one hour; RTC_WAKEUP fires at that wall-clock time even if
-        // the device is asleep.
+        // RTC_WAKEUP fires at that wall-clock time even if the device is asleep.
         am.set(AlarmManager.RTC_WAKEUP, trigger, alarmIntent);
     }
 
