@@ -2,6 +2,10 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
+    /** What g hands to its controller; no request is ever sent here. */
+    public Object a() {
+        return null;
+    }
 
     public static class Builder {
         public Builder addTestDevice(String deviceId) {

@@ -4,6 +4,6 @@ package com.google.android.gms.internal.ads;
 import com.google.android.gms.ads.i;
 
 public class Pu {
-    public Pu(i.a_2 callbacks) {
+    public Pu(i.VideoLifecycleCallbacks callbacks) {
     }
 }

@@ -16,7 +16,7 @@ public final class g {
         Preconditions.checkNotNull(context, "Context cannot be null");
     }
 
-    public final void a(a_2 adListener) {
+    public final void a(AdListener adListener) {
         this.a.a(adListener);
         // A listener that is also a kt is registered a second time in that role; a null listener
         // clears that slot as well.
@@ -27,15 +27,15 @@ public final class g {
         }
     }
 
-    public final void a(c_2 adRequest) {
+    public final void a(AdRequest adRequest) {
         this.a.a(adRequest.a());
     }
 
-    public final void a(com.google.android.gms.ads.e.b_2 appEventListener) {
+    public final void a(com.google.android.gms.ads.doubleclick.AppEventListener appEventListener) {
         this.a.a(appEventListener);
     }
 
-    public final void a(com.google.android.gms.ads.e.c_2 onCustomRenderedAdListener) {
+    public final void a(com.google.android.gms.ads.doubleclick.OnCustomRenderedAdListener onCustomRenderedAdListener) {
         this.a.a(onCustomRenderedAdListener);
     }
 

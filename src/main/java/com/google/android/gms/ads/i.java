@@ -15,9 +15,9 @@ public final class i {
      * Every read and write of b and c is made while holding this lock.
      */
     private final Object a = new Object();
-    private a_2 c;
+    private VideoLifecycleCallbacks c;
 
-    public static class a_2 {
+    public static class VideoLifecycleCallbacks {
         public void a() {
             throw null;
         }
@@ -47,7 +47,7 @@ public final class i {
         return controller;
     }
 
-    public final void a(a_2 videoLifecycleCallbacks) {
+    public final void a(VideoLifecycleCallbacks videoLifecycleCallbacks) {
         Preconditions.checkNotNull(videoLifecycleCallbacks, "VideoLifecycleCallbacks may not be null.");
         synchronized (this.a) {
             this.c = videoLifecycleCallbacks;

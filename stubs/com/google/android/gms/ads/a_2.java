@@ -1,5 +1,0 @@
-/* Stand-in for the ad service (not served here): no ad is ever served. */
-package com.google.android.gms.ads;
-
-public class a_2 {
-}
