@@ -11,8 +11,4 @@ public class ReminderSoundFacade {
     public static ArrayList<ReminderSoundTypeMaster> getReminderSoundTypes() {
         return MasterDataSeeder.loadReminderSoundTypes();
     }
-
-    public static void selectReminderSound(String unitCode) {
-        MasterDataSeeder.applyVolumeUnit(unitCode);
-    }
 }

@@ -14,7 +14,7 @@ public class UserSettingsFacade {
         UserSettingsDao.updateSettings(settings);
     }
 
-    public static void setWaterTarget(int notificationSoundOn) {
+    public static void updateNotificationSound(int notificationSoundOn) {
         UserSettingsDao.updateNotificationSound(notificationSoundOn);
     }
 }

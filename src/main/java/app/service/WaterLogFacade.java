@@ -17,7 +17,7 @@ public class WaterLogFacade {
     }
 
     /** Undo: removes the newest log of the day so many days ago and returns its amount. */
-    public static float getWaterConsumed(int days) {
+    public static float deleteLastWaterLog(int days) {
         return WaterLogDao.deleteLastWaterLog(days);
     }
 }

@@ -16,7 +16,7 @@ import com.zaldalin.waterapp.model.UserSettings;
 
 import app.core.PrefsStore;
 import app.core.SessionHelper;
-import app.service.ReminderSoundFacade;
+import app.data.store.MasterDataSeeder;
 import app.util2.VolumeFormatter;
 
 /**
@@ -194,7 +194,7 @@ public class SettingUnitSelectionActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				ReminderSoundFacade.selectReminderSound(unitCode);
+				MasterDataSeeder.applyVolumeUnit(unitCode);
 			} catch (Exception e) {
 				this.error = e;
 			}

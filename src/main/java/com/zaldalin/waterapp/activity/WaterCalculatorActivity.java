@@ -2360,11 +2360,11 @@ public class WaterCalculatorActivity extends BaseActivity {
             try {
                 if(isToday){
                     logs = WaterLogFacade.getWaterLogsBetween(AppUtils.startOfDayMillisAgo(0), AppUtils.endOfDayMillisAgo(0));
-                    value=WaterLogFacade.getWaterConsumed(0);
+                    value=WaterLogFacade.deleteLastWaterLog(0);
                 }
                 else{
                     logs = WaterLogFacade.getWaterLogsBetween(AppUtils.startOfDayMillisAgo(1), AppUtils.endOfDayMillisAgo(1));
-                    value=WaterLogFacade.getWaterConsumed(1);
+                    value=WaterLogFacade.deleteLastWaterLog(1);
                 }
             } catch (Exception ex) {
                 error = ex;
@@ -2389,8 +2389,7 @@ public class WaterCalculatorActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Sends the reminder sound flag (0 or 1) through the facade call shown.
-                UserSettingsFacade.setWaterTarget(reminderSoundOn);
+                UserSettingsFacade.updateNotificationSound(reminderSoundOn);
             } catch (Exception ex) {
                 error = ex;
             }
