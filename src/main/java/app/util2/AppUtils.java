@@ -350,32 +350,32 @@ public class AppUtils {
      * Runs from the start of six days ago to the end of today, which makes seven calendar days.
      */
     public static long[] getLast7DaysRange() {
-        Calendar willSixDaysAgo = Calendar.getInstance();
-        willSixDaysAgo.add(Calendar.DATE, -6);
-        Calendar willStartFrom = Calendar.getInstance();
-        willStartFrom.set(Calendar.MONTH, willSixDaysAgo.get(Calendar.MONTH));
-        willStartFrom.set(Calendar.DATE, willSixDaysAgo.get(Calendar.DAY_OF_MONTH));
-        willStartFrom.set(Calendar.YEAR, willSixDaysAgo.get(Calendar.YEAR));
-        willStartFrom.set(Calendar.HOUR, 0);
-        willStartFrom.set(Calendar.MINUTE, 0);
-        willStartFrom.set(Calendar.SECOND, 0);
-        willStartFrom.set(Calendar.MILLISECOND, 0);
-        willStartFrom.set(Calendar.AM_PM, Calendar.AM);
+        Calendar sixDaysAgo = Calendar.getInstance();
+        sixDaysAgo.add(Calendar.DATE, -6);
+        Calendar rangeStart = Calendar.getInstance();
+        rangeStart.set(Calendar.MONTH, sixDaysAgo.get(Calendar.MONTH));
+        rangeStart.set(Calendar.DATE, sixDaysAgo.get(Calendar.DAY_OF_MONTH));
+        rangeStart.set(Calendar.YEAR, sixDaysAgo.get(Calendar.YEAR));
+        rangeStart.set(Calendar.HOUR, 0);
+        rangeStart.set(Calendar.MINUTE, 0);
+        rangeStart.set(Calendar.SECOND, 0);
+        rangeStart.set(Calendar.MILLISECOND, 0);
+        rangeStart.set(Calendar.AM_PM, Calendar.AM);
 
-        Calendar willEnd = Calendar.getInstance();
-        willEnd.add(Calendar.DATE, 0);
+        Calendar today = Calendar.getInstance();
+        today.add(Calendar.DATE, 0);
 
-        Calendar willEndAt = Calendar.getInstance();
-        willEndAt.set(Calendar.MONTH, willEnd.get(Calendar.MONTH));
-        willEndAt.set(Calendar.DATE, willEnd.get(Calendar.DAY_OF_MONTH));
-        willEndAt.set(Calendar.YEAR, willEnd.get(Calendar.YEAR));
-        willEndAt.set(Calendar.HOUR, 11);
-        willEndAt.set(Calendar.MINUTE, 59);
-        willEndAt.set(Calendar.SECOND, 59);
-        willEndAt.set(Calendar.AM_PM, Calendar.PM);
-        willEndAt.set(Calendar.MILLISECOND, 999);
+        Calendar rangeEnd = Calendar.getInstance();
+        rangeEnd.set(Calendar.MONTH, today.get(Calendar.MONTH));
+        rangeEnd.set(Calendar.DATE, today.get(Calendar.DAY_OF_MONTH));
+        rangeEnd.set(Calendar.YEAR, today.get(Calendar.YEAR));
+        rangeEnd.set(Calendar.HOUR, 11);
+        rangeEnd.set(Calendar.MINUTE, 59);
+        rangeEnd.set(Calendar.SECOND, 59);
+        rangeEnd.set(Calendar.AM_PM, Calendar.PM);
+        rangeEnd.set(Calendar.MILLISECOND, 999);
 
-        return new long[]{willStartFrom.getTimeInMillis(), willEndAt.getTimeInMillis()};
+        return new long[]{rangeStart.getTimeInMillis(), rangeEnd.getTimeInMillis()};
     }
 
     public static String[] getShortMonthNames() {

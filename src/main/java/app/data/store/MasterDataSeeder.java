@@ -74,9 +74,9 @@ public class MasterDataSeeder extends MasterTableBase {
     }
 
     private static VolumeUnit createVolumeUnit(String unitCode) {
-        VolumeUnit assignObj = new VolumeUnit();
-        assignObj.setVolumnUnitCode(unitCode);
-        return assignObj;
+        VolumeUnit volumeUnit = new VolumeUnit();
+        volumeUnit.setVolumnUnitCode(unitCode);
+        return volumeUnit;
     }
 
     private static void insertVolumeUnitList(ArrayList<VolumeUnit> volUnitList, SQLiteDatabase dbWriter) {

@@ -127,8 +127,8 @@ public class ChangeQuantitySaveActivity extends BaseActivity {
 		RadioCheckListener checkListener = new RadioCheckListener();
 		todayRadio.setOnClickListener(checkListener);
 		allDaysRadio.setOnClickListener(checkListener);
-		SaveClickListener saveClosetListener = new SaveClickListener();
-		saveButton.setOnClickListener(saveClosetListener);
+		SaveClickListener saveClickListener = new SaveClickListener();
+		saveButton.setOnClickListener(saveClickListener);
 		saveButton.setText(getResources().getString(R.string.save));
 		saveButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		applyTypeface();

@@ -505,13 +505,13 @@ public class ContainerSelectionActivity extends BaseActivity
 
             Container containerObj = (Container) getItem(position);
             // The display name comes from the string resource "display_" + code.
-            String containeriloc = ResourceHelper.getStringResource(ContainerSelectionActivity.this, "display_" + containerObj.getContainerCode());
+            String displayName = ResourceHelper.getStringResource(ContainerSelectionActivity.this, "display_" + containerObj.getContainerCode());
             Drawable drawable = ResourceHelper.loadDrawable(ContainerSelectionActivity.this, containerObj.getContainerCode() + "_image");
             holder.containerImage.setImageDrawable(drawable);
             // nameText gets the volume with its unit, and volumeText gets the localized display
             // name.
             holder.nameText.setText(VolumeFormatter.formatVolumeWithUnit(containerObj.getContainerVolume(), containerObj.getContainerVolumeUnitCode(), 1));
-            holder.volumeText.setText(containeriloc);
+            holder.volumeText.setText(displayName);
 
             return convertView;
         }

@@ -1180,9 +1180,9 @@ public class WaterCalculatorActivity extends BaseActivity {
      * loadTodayData and changeDate do. Every drawn value is capped at dailyTarget.
      */
     public void updateConsumedTotal(ArrayList<UserWaterLog> userWaterLogs) {
-        int totalKey = userWaterLogs!=null?userWaterLogs.size():0;
+        int logCount = userWaterLogs!=null?userWaterLogs.size():0;
 
-        for (int i = 0; i < totalKey; i++) {
+        for (int i = 0; i < logCount; i++) {
             UserWaterLog log = userWaterLogs.get(i);
             totalConsumedToday += log.getWaterConsumptionDisplay();
         }
@@ -1391,8 +1391,8 @@ public class WaterCalculatorActivity extends BaseActivity {
      */
     public void onLogsLoaded(float waterConsumedToday, ArrayList<UserWaterLog> userWaterLogs) {
         float consumed = 0;
-        int totalKey = userWaterLogs!=null?userWaterLogs.size():0;
-        for (int i = 0; i < totalKey; i++) {
+        int logCount = userWaterLogs!=null?userWaterLogs.size():0;
+        for (int i = 0; i < logCount; i++) {
             UserWaterLog log = userWaterLogs.get(i);
             consumed += log.getWaterConsumptionDisplay();
         }
