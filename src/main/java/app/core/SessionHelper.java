@@ -16,7 +16,7 @@ public class SessionHelper {
     private static Context context;
     private static UserSettings userSettings;
     private static ArrayList<UserContainer> containers;
-    private static String fcmToken;
+    private static String lastLoadedDay;
     private static Typeface typeface;
 
     public static Context getContext() {
@@ -72,12 +72,12 @@ public class SessionHelper {
         return userSettings.getWaterVolumeUnit();
     }
 
-    public static String getFcmToken() {
-        return fcmToken;
+    public static String getLastLoadedDay() {
+        return lastLoadedDay;
     }
 
-    public static void setFcmToken(String token) {
-        fcmToken = token;
+    public static void setLastLoadedDay(String dayMonth) {
+        lastLoadedDay = dayMonth;
     }
 
     public static Typeface getTypeface() {

@@ -229,11 +229,11 @@ public class WaterCalculatorActivity extends BaseActivity {
                 if (!resumed)
                     loadTodayData();
             } else {
-                String fcmToken = SessionHelper.getFcmToken();
+                String lastLoadedDay = SessionHelper.getLastLoadedDay();
                 // The stored day-month string marks the last day loaded, so the first start on a
                 // new day reloads.
-                if (fcmToken == null || !(fcmToken.equalsIgnoreCase(AppUtils.getTodayDayMonth()))) {
-                    SessionHelper.setFcmToken(AppUtils.getTodayDayMonth());
+                if (lastLoadedDay == null || !(lastLoadedDay.equalsIgnoreCase(AppUtils.getTodayDayMonth()))) {
+                    SessionHelper.setLastLoadedDay(AppUtils.getTodayDayMonth());
                     if (!resumed)
                         loadTodayData();
                 }
@@ -496,7 +496,7 @@ public class WaterCalculatorActivity extends BaseActivity {
         }
         // Route to the screen the user last reached
         if (!tipOpened) {
-            SessionHelper.setFcmToken(AppUtils.getTodayDayMonth());
+            SessionHelper.setLastLoadedDay(AppUtils.getTodayDayMonth());
             int lastScreenCode = PrefsStore.getFromSplash();
             switch (lastScreenCode) {
                 case 0:
