@@ -406,11 +406,11 @@ public class AppUtils {
         }
     }
 
-    public static float[] getDailyTotals(ArrayList<UserWaterLog> last30DaysLogs, int days) {
-        int totalDailyLogs = last30DaysLogs.size();
-        float[] chartItem = new float[days];
+    public static float[] getMonthlyTotals(ArrayList<UserWaterLog> monthlyLogs, int months) {
+        int logCount = monthlyLogs.size();
+        float[] chartItem = new float[months];
 
-        UserWaterLog dailyLog;
+        UserWaterLog monthlyLog;
         Calendar userDateCalendar;
         Calendar systemDateCalendar;
         Calendar monthCalendar;
@@ -418,13 +418,13 @@ public class AppUtils {
         int userYearInDb;
         int currentMonthInDb;
         int currentYearInDb;
-        int monthToDate = 0;
-        for (int showMonthDays = 0; showMonthDays < days; showMonthDays++) {
-            if (totalDailyLogs != 0) {
-                dailyLog = last30DaysLogs.get(monthToDate);
+        int logIndex = 0;
+        for (int monthSlot = 0; monthSlot < months; monthSlot++) {
+            if (logCount != 0) {
+                monthlyLog = monthlyLogs.get(logIndex);
 
                 userDateCalendar = Calendar.getInstance();
-                userDateCalendar.setTimeInMillis(dailyLog.getWaterConsumptionDate());
+                userDateCalendar.setTimeInMillis(monthlyLog.getWaterConsumptionDate());
                 userMonthInDb = userDateCalendar.get(Calendar.MONTH);
                 userYearInDb = userDateCalendar.get(Calendar.YEAR);
 
@@ -433,7 +433,7 @@ public class AppUtils {
 
                 // Month this chart slot stands for, counted back from the current month; the
                 // first of the month keeps a 29th to 31st from rolling into the next month.
-                monthCalendar.add(Calendar.MONTH, (- days) + showMonthDays);
+                monthCalendar.add(Calendar.MONTH, (- months) + monthSlot);
                 systemDateCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 systemDateCalendar.set(Calendar.MONTH, monthCalendar.get(Calendar.MONTH));
                 systemDateCalendar.set(Calendar.YEAR, monthCalendar.get(Calendar.YEAR));
@@ -442,35 +442,35 @@ public class AppUtils {
                 currentYearInDb = systemDateCalendar.get(Calendar.YEAR);
 
                 if (userMonthInDb != currentMonthInDb || userYearInDb != currentYearInDb) {
-                    chartItem[showMonthDays] = 0;
+                    chartItem[monthSlot] = 0;
                 } else {
-                    chartItem[showMonthDays] = dailyLog.getWaterConsumptionDisplay();
+                    chartItem[monthSlot] = monthlyLog.getWaterConsumptionDisplay();
                     // The cursor stops at the last log so that get() never goes past the end of
                     // the list.
-                    if (monthToDate < totalDailyLogs - 1){
-                        monthToDate++;
+                    if (logIndex < logCount - 1){
+                        logIndex++;
                     }
                 }
 
             } else {
-                chartItem[showMonthDays] = 0;
+                chartItem[monthSlot] = 0;
             }
         }
         return chartItem;
     }
 
-    public static float[] getLast7DaysTotals(ArrayList<UserWaterLog> last30DaysLogs) {
-        int totalDailyLogs = last30DaysLogs.size();
+    public static float[] getLast7DaysTotals(ArrayList<UserWaterLog> dailyLogs) {
+        int totalDailyLogs = dailyLogs.size();
         float[] daysLogs = new float[7];
         UserWaterLog dailyLog;
         Calendar userDateCalendar;
         Calendar systemDateCalendar;
         Calendar thenCalendar;
-        int monthToDate = 0;
+        int logIndex = 0;
 
-        for (int last7Days = 0; last7Days < 7; last7Days++) {
+        for (int daySlot = 0; daySlot < 7; daySlot++) {
             if (totalDailyLogs != 0) {
-                dailyLog = last30DaysLogs.get(monthToDate);
+                dailyLog = dailyLogs.get(logIndex);
 
                 userDateCalendar = Calendar.getInstance();
                 userDateCalendar.setTimeInMillis(dailyLog.getWaterConsumptionDate());
@@ -481,7 +481,7 @@ public class AppUtils {
                 systemDateCalendar = Calendar.getInstance();
                 thenCalendar = Calendar.getInstance();
                 // Day this chart slot stands for, counted back from today
-                thenCalendar.add(Calendar.DAY_OF_MONTH, last7Days - 6);
+                thenCalendar.add(Calendar.DAY_OF_MONTH, daySlot - 6);
                 systemDateCalendar.set(Calendar.DAY_OF_MONTH, thenCalendar.get(Calendar.DAY_OF_MONTH));
                 systemDateCalendar.set(Calendar.MONTH, thenCalendar.get(Calendar.MONTH));
                 systemDateCalendar.set(Calendar.YEAR, thenCalendar.get(Calendar.YEAR));
@@ -490,15 +490,15 @@ public class AppUtils {
                 int currentYearInDb = systemDateCalendar.get(Calendar.YEAR);
 
                 if (userDateInDb != currentDateInDb || userMonthInDb != currentMonthInDb || userYearInDb != currentYearInDb) {
-                    daysLogs[last7Days] = 0;
+                    daysLogs[daySlot] = 0;
                 } else {
-                    daysLogs[last7Days] = dailyLog.getWaterConsumptionDisplay();
-                    if (totalDailyLogs - 1 > monthToDate){
-                        monthToDate++;
+                    daysLogs[daySlot] = dailyLog.getWaterConsumptionDisplay();
+                    if (totalDailyLogs - 1 > logIndex){
+                        logIndex++;
                     }
                 }
             } else {
-                daysLogs[last7Days] = 0;
+                daysLogs[daySlot] = 0;
             }
         }
         return daysLogs;
@@ -507,9 +507,9 @@ public class AppUtils {
     public static ArrayList<Integer> weeklyCounts;
 
     //Returns the weekly totals for the PREVIOUS MONTH
-    public static float[] getPreviousMonthWeeklyTotals(ArrayList<UserWaterLog> last60DaysLogs) {
+    public static float[] getPreviousMonthWeeklyTotals(ArrayList<UserWaterLog> dailyLogs) {
         weeklyCounts = new ArrayList<>();
-        int totalDailyLogs = last60DaysLogs.size();
+        int totalDailyLogs = dailyLogs.size();
         Calendar startRange = Calendar.getInstance();
         Calendar endRange = Calendar.getInstance();
 
@@ -543,12 +543,12 @@ public class AppUtils {
         }
 
         float[] lastMonthWeeks = new float[weeksInMonth];
-        int logToLookAt = 0;
+        int weekSlot = 0;
         int startDay = 1;
         int endDay = 7;
         for (int weekIndex = 1; weekIndex <= weeksInMonth; weekIndex++) {
             if (totalDailyLogs == 0) {
-                lastMonthWeeks[logToLookAt] = 0;
+                lastMonthWeeks[weekSlot] = 0;
             } else {
 
                 startRange.set(Calendar.DATE, startDay);
@@ -567,24 +567,24 @@ public class AppUtils {
                 endRange.set(Calendar.AM_PM, Calendar.PM);
                 long weekEnd = endRange.getTimeInMillis();
 
-                int totalDailyDrink = 0;
+                int weekLogCount = 0;
                 for (int i = 0; i < totalDailyLogs; i++){
-                    UserWaterLog dailyLog = last60DaysLogs.get(i);
+                    UserWaterLog dailyLog = dailyLogs.get(i);
                     long waterConsumptionDate = dailyLog.getWaterConsumptionDate();
                     if (waterConsumptionDate >= weekStart && waterConsumptionDate <= weekEnd) {
-                        totalDailyDrink++;
-                        lastMonthWeeks[logToLookAt] = lastMonthWeeks[logToLookAt] + dailyLog.getWaterConsumptionDisplay();
+                        weekLogCount++;
+                        lastMonthWeeks[weekSlot] = lastMonthWeeks[weekSlot] + dailyLog.getWaterConsumptionDisplay();
                     }
                 }
-                if (lastMonthWeeks[logToLookAt] == 0){
-                    lastMonthWeeks[logToLookAt] = 0;
-                    weeklyCounts.add(totalDailyDrink);
+                if (lastMonthWeeks[weekSlot] == 0){
+                    lastMonthWeeks[weekSlot] = 0;
+                    weeklyCounts.add(weekLogCount);
                 }
                 else {
                     // Each bucket holds the mean per matching log, not the sum. With 3 logs of
                     // 500, 700 and 600 the bucket is 1800 / 3 = 600.
-                    lastMonthWeeks[logToLookAt] /= totalDailyDrink;
-                    weeklyCounts.add(totalDailyDrink);
+                    lastMonthWeeks[weekSlot] /= weekLogCount;
+                    weeklyCounts.add(weekLogCount);
                 }
                 // For a 30-day month the days go 1-7, 8-14, 15-21, 22-28 and then 29-30.
                 if (endDay + 7 <= maximum){
@@ -596,7 +596,7 @@ public class AppUtils {
                     endDay = maximum;
                 }
             }
-            logToLookAt++;
+            weekSlot++;
         }
         return lastMonthWeeks;
     }

@@ -73,6 +73,6 @@ public class AppUtilsTest {
         twoMonthsAgo.add(Calendar.MONTH, -2);
         ArrayList<UserWaterLog> logs = new ArrayList<UserWaterLog>(Arrays.asList(
                 log(twoMonthsAgo.getTimeInMillis(), 1200f), log(dayOfLastMonth(5, 12), 3000f)));
-        assertArrayEquals(new float[]{0f, 1200f, 3000f}, AppUtils.getDailyTotals(logs, 3), 0f);
+        assertArrayEquals(new float[]{0f, 1200f, 3000f}, AppUtils.getMonthlyTotals(logs, 3), 0f);
     }
 }

@@ -496,7 +496,7 @@ public class StatisticsActivity extends BaseActivity {
                 case 3: {
                     // monthlyTotals holds one total per month, oldest first, for the last three
                     // months.
-                    float[] monthlyTotals = AppUtils.getDailyTotals(logs, 3);
+                    float[] monthlyTotals = AppUtils.getMonthlyTotals(logs, 3);
                     // start is the day of month of the first target's start time. It stays 0 when
                     // there are no targets, but showChart only reaches this branch with a
                     // non-empty list.
